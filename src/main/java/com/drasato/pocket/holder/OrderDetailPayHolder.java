@@ -143,7 +143,7 @@ public class OrderDetailPayHolder extends BaseHolder<BmOrderDetail> implements V
 			// Called from the worker thread, so showDialogView and dismissDialogView must be safe
 			// to call off the main thread.
 			mDetailUI.showDialogView();
-			CancleOrderResult result = HttpsUtil.doPost("https://orders.example/API_Order/orderCancel", params, CancleOrderResult.class);
+			CancleOrderResult result = HttpsUtil.doPost(com.drasato.pocket.utils.UrlConstants.ORDER_CANCEL_URL, params, CancleOrderResult.class);
 			mDetailUI.dismissDialogView();
 			if (result != null) {
 				if (result.state == 1) {
@@ -176,7 +176,7 @@ public class OrderDetailPayHolder extends BaseHolder<BmOrderDetail> implements V
 	private void payOrder() {
 		Intent intent = new Intent(mDetailUI,WebPayActivity.class);
 		// The order id is appended unencoded as the PayOrderId query value.
-		intent.putExtra("order_url", "https://pay.example/OP/Pay/PayMode?PayOrderId="+mData.orderId);
+		intent.putExtra("order_url", com.drasato.pocket.utils.UrlConstants.PAY_MODE_URL+mData.orderId);
 		mDetailUI.startActivity(intent);
 	}
 

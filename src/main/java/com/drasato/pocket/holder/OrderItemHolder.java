@@ -155,7 +155,7 @@ public class OrderItemHolder extends BaseHolder<BmOrder> implements View.OnClick
 		VdsAgent.onClick(this, v);
 		if (mData != null) {
 			Intent intent = new Intent(UIUtils.getContext(), WebPayActivity.class);
-			intent.putExtra("order_url", "https://pay.example/OP/Pay/PayMode?PayOrderId="+mData.orderId);
+			intent.putExtra("order_url", com.drasato.pocket.utils.UrlConstants.PAY_MODE_URL+mData.orderId);
 			// NEW_TASK is needed because the start goes through the application context rather
 			// than an Activity.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

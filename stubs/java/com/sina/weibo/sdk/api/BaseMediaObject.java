@@ -1,0 +1,22 @@
+// Stand-in for the Weibo SDK's BaseMediaObject (com.sina.weibo.sdk.api): common fields of shared content.
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public abstract class BaseMediaObject {
+
+    public String identify;
+    public String title;
+    public String description;
+    public String actionUrl;
+    public byte[] thumbData;
+
+    /** Keeps the thumbnail as JPEG bytes, as the SDK does. */
+    public void setThumbImage(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+        thumbData = out.toByteArray();
+    }
+}
