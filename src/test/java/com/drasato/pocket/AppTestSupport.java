@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.drasato.pocket.manger.ThreadManager;
+import com.drasato.pocket.utils.UrlConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -18,7 +19,7 @@ import java.util.function.BooleanSupplier;
 import cn.finalteam.okhttpfinal.HttpRequest;
 import stubserver.StubServer;
 
-/** Starts the stub server once (on the port of res/values/config.xml) and waits for the app's work. */
+/** Starts the stub server once, points the app's address setting at it, and waits for the app's work. */
 public final class AppTestSupport {
     private static StubServer server;
 
@@ -27,8 +28,9 @@ public final class AppTestSupport {
 
     public static synchronized StubServer server() {
         if (server == null) {
-            server = StubServer.start(8765);
+            server = StubServer.start(0);
         }
+        UrlConstants.setBaseUrl(server.baseUrl());
         return server;
     }
 
