@@ -78,6 +78,7 @@ public class StubServer {
     private final List<JsonObject> favs = new ArrayList<JsonObject>();
     private final Map<String, List<JsonObject>> inboxes = new HashMap<String, List<JsonObject>>(); // clientId -> messages
     private final Map<String, String> devices = new HashMap<String, String>();       // clientId -> userId
+    private final Map<String, Integer> deviceAdds = new HashMap<String, Integer>();  // clientId -> device/add calls
     private final Map<String, JsonObject> orders = new LinkedHashMap<String, JsonObject>();
     private final Set<String> bookings = new HashSet<String>();                      // userId|courseId
     private final List<JsonObject> feedbacks = new ArrayList<JsonObject>();
@@ -171,8 +172,33 @@ public class StubServer {
         return bookings.contains(userId + "|" + courseId);
     }
 
+    /** Adds count long-ended uncategorised live courses named prefix + " 1".. (copies of the first), for paging. */
+    public synchronized void addLiveCourses(String prefix, int count) {
+        JsonArray courses = seed.getAsJsonArray("liveCourses");
+        JsonObject first = courses.get(0).getAsJsonObject();
+        for (int i = 1; i <= count; i++) {
+            JsonObject c = first.deepCopy();
+            c.addProperty("courseId", "LP" + (seq++));
+            c.addProperty("courseName", prefix + " " + i);
+            c.addProperty("catagoryId", "");
+            c.addProperty("startInMinutes", -20000 - i);
+            courses.add(c);
+        }
+    }
+
     public synchronized int feedbackCount() {
         return feedbacks.size();
+    }
+
+    /** How many times the app uploaded (device/add) this push client id. */
+    public synchronized int deviceUploads(String clientId) {
+        Integer n = deviceAdds.get(clientId);
+        return n == null ? 0 : n;
+    }
+
+    /** The last feedback as JSON (userId, question, deviceModel, images = photo count), or null. */
+    public synchronized String lastFeedback() {
+        return feedbacks.isEmpty() ? null : GSON.toJson(feedbacks.get(feedbacks.size() - 1));
     }
 
     /** Runs the server by itself: port from the argument, else from server_base_url in config.xml. */
@@ -772,6 +798,7 @@ public class StubServer {
         if (p.equals("device/add") || p.equals("device/update")) {
             if (r.s("clientId").isEmpty()) return json(o("result", false, "message", "clientId为空"));
             devices.put(r.s("clientId"), r.s("userId"));
+            if (p.equals("device/add")) deviceAdds.put(r.s("clientId"), deviceUploads(r.s("clientId")) + 1);
             return json(o("result", true, "message", "ok", "data", r.s("clientId")));
         }
         if (p.equals("systemTime")) return json(o("result", true, "message", "", "time", System.currentTimeMillis()));

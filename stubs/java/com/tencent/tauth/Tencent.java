@@ -1,7 +1,8 @@
 // Stand-in for the QQ SDK's Tencent (com.tencent.tauth). There is no QQ client: "QQ" counts as present,
 // login authorises at once (onComplete with a JSONObject holding ret, openid, access_token, expires_in;
 // openid from the system property pocket.qq.openid, default "QQOPENIDSTANDIN0001"), and shares complete
-// at once (onComplete with an empty JSONObject). Listeners run on the main thread.
+// at once (onComplete with an empty JSONObject) after logging "shareToQQ|shareToQzone <targetUrl>" under tag
+// "Tencent". Listeners run on the main thread.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,10 +47,12 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        Log.i("Tencent", "shareToQQ " + params.getString("targetUrl"));
         complete(listener, new JSONObject());
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+        Log.i("Tencent", "shareToQzone " + params.getString("targetUrl"));
         complete(listener, new JSONObject());
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the UnionPay plug-in's PayActivity (com.unionpay.uppay): no payment is made; it
-// finishes at once with RESULT_CANCELED and the extra pay_result = "cancel".
+// finishes at once with the extra pay_result = "fail" (unpaid).
 package com.unionpay.uppay;
 
 import android.app.Activity;
@@ -11,7 +11,7 @@ public class PayActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setResult(RESULT_CANCELED, new Intent().putExtra("pay_result", "cancel"));
+        setResult(RESULT_OK, new Intent().putExtra("pay_result", "fail"));
         finish();
     }
 }

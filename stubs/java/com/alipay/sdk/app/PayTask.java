@@ -1,5 +1,5 @@
 // Stand-in for the Alipay SDK's PayTask (com.alipay.sdk.app): no payment is made; pay() answers
-// "unpaid" (resultStatus 6001, user cancelled) unless a test set the next answer with setNextResult
+// "unpaid" (resultStatus 4000, payment failed) unless a test set the next answer with setNextResult
 // (used once, then cleared).
 package com.alipay.sdk.app;
 
@@ -7,7 +7,7 @@ import android.app.Activity;
 
 public class PayTask {
 
-    public static final String UNPAID = "resultStatus={6001};memo={用户取消};result={}";
+    public static final String UNPAID = "resultStatus={4000};memo={订单支付失败};result={}";
 
     private static volatile String nextResult;
 

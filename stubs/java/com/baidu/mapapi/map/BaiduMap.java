@@ -74,6 +74,10 @@ public class BaiduMap {
         return new Projection(mapView, status);
     }
 
+    public final MapStatus getMapStatus() {
+        return status;
+    }
+
     public void setMapStatus(MapStatusUpdate update) {
         LatLng target = update.status.target != null ? update.status.target : status.target;
         status = new MapStatus(target, update.status.zoom);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.drasato.pocket.R;
@@ -29,6 +30,11 @@ public class CommonWebViewActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_webview);
+        // 推送消息可能没有链接：没有地址时不打开网页
+        if (TextUtils.isEmpty(getIntent().getStringExtra("URL"))) {
+            finish();
+            return;
+        }
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.common_webview_container, new CommonWebViewFragment())

@@ -427,8 +427,10 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
 
     //处理权限回调结果
     private void doNext(int requestCode, int[] grantResults) {
-        // Only request code 1, the camera request, is handled here; code 2 from the phone request
-        // gets no follow-up.
+        // Request code 1 is the camera request, code 2 the phone request.
+        if (requestCode == 2 && grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getUseCallPhonePermission(tv_it_sup_phone.getText().toString());
+        }
         if (requestCode == 1) {
             // An empty grantResults array means the request was interrupted, so it is treated the
             // same as a denial.

@@ -159,7 +159,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
                 }
                 // The shared link is built from the selected city and the current aid, which can
                 // change after a redirect in updateUi.
-                shareItem.setActionUrl(UrlConstants.CHANGE_HOST + "/appweb/information/informaArticle.html?cityId=" + UserInfoManager.getInstance().getSelectedCityInfo() + "&aid=" + aid);
+                shareItem.setActionUrl(UrlConstants.CHANGE_HOST + "/appweb/information/informaArticle.html?cityId=" + UserInfoManager.getInstance().getSelectedCityInfo().Id + "&aid=" + aid);
                 shareItem.setDescription("200万篇干货学习资讯，尽在示例教育头条");
                 EventBus.getDefault().post(shareItem);
                 break;

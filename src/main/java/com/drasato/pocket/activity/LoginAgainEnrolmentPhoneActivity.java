@@ -235,7 +235,7 @@ public class LoginAgainEnrolmentPhoneActivity extends BaseLoginAgainActivity imp
                                                 e.printStackTrace();
                                             }
                                         }
-                                        getRegCode();
+                                        setGetCodeState();
                                     }
                                 }
                             });

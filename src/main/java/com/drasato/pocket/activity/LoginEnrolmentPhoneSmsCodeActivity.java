@@ -86,6 +86,7 @@ public class LoginEnrolmentPhoneSmsCodeActivity extends BaseWhiteActivity implem
 
     private void initView() {
         headBarLeft.setOnClickListener(this);
+        headBarRight.setOnClickListener(this);
         headbarRightBtn.setText(UIUtils.getString(R.string.register));
         tvChange.setOnClickListener(this);
         getRegCode.setOnClickListener(this);

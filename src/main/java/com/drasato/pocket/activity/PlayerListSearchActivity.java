@@ -534,7 +534,7 @@ public class PlayerListSearchActivity extends BaseActivity implements View.OnFoc
                     PlayerActivity.startPlayActivity(PlayerListSearchActivity.this, playListItemBean.genseeNum, playListItemBean.studentClientToken,
                             playListItemBean.courseId, Constants.NICK_NAME, playListItemBean.courseName, playListItemBean.courseImage, "live-site.example");
                 } else if ("看回放".equals(statusValue)) {
-                    VodPlayerActivity.startPlayActivity(PlayerListSearchActivity.this, playListItemBean.genseeVideoNum, playListItemBean.studentClientToken,
+                    VodPlayerActivity.startPlayActivity(PlayerListSearchActivity.this, playListItemBean.genseeVideoNum, playListItemBean.genseeVideoToken,
                             playListItemBean.courseId, Constants.NICK_NAME, playListItemBean.courseName, playListItemBean.courseImage, "live-site.example");
                 }
             }

@@ -185,6 +185,7 @@ public class CourseFragment extends BaseFragment implements LocationManager.Loac
         subjectTitleList.clear();
         subjectList.clear();
         for (SearchClassCategoryInfo categoryInfo : categoryInfos.ResponseData){
+            categoryInfo.datas = null;
             switch (categoryInfo.Depth){
                 case 1:
                     categoryList.add(categoryInfo);

@@ -389,7 +389,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // runs.
         request.cityId = UserInfoManager.getInstance().getSelectedCityInfo().Id;
         request.userId = TextUtils.isEmpty(Constants.USER_ID)?"":Constants.USER_ID;
-        firstPagerInfoBean = HttpsUtil.doPostNotEntrypt(UrlConstants.GET_FIRST_PAGER_INFO, request, FirstPagerInfoBean.class);
+        FirstPagerInfoBean bean = HttpsUtil.doPostNotEntrypt(UrlConstants.GET_FIRST_PAGER_INFO, request, FirstPagerInfoBean.class);
         // The refresh indicator is stopped whether the request succeeds or fails, so pull to
         // refresh never stays stuck spinning.
         UIUtils.post(new Runnable() {
@@ -402,7 +402,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         });
         // Only a reply whose result flag is true and that carries a data list is cached and drawn.
         // Any other reply keeps the page that is already shown.
-        if(firstPagerInfoBean != null && firstPagerInfoBean.getResult() && firstPagerInfoBean.getDataList()!= null){
+        if(bean != null && bean.getResult() && bean.getDataList()!= null){
+            firstPagerInfoBean = bean;
             // The reply is stored as JSON under the same key that initView and initData read, so
             // the next launch can draw it before the network answers.
             UIUtils.putString("first_pager_info",JsonUtil.toJson(firstPagerInfoBean));

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -193,9 +192,8 @@ public class NearSchoolListFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                // Requested through the activity, so the result reaches this fragment only if the
-                // activity forwards onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(getActivity(),
+                // Requested through the fragment, so the result comes back to this fragment.
+                requestPermissions(
                         new String[]{Manifest.permission.CALL_PHONE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
             }else{
                 callPhone(telPhone);

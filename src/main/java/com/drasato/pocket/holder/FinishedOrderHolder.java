@@ -192,10 +192,10 @@ public class FinishedOrderHolder extends BaseHolder<Object> implements Expandabl
 			mRequest.pageSize = "9999";
 			BmOrderListResult mResult = HttpsUtil.doPostNotEntrypt(UrlConstants.ORDER_LIST_URL, mRequest, BmOrderListResult.class);
 			LoadingDialogUtils.showDialog(mOrderUI, mLoadingDialog, false);
-			// Only a null result shows the empty view; an error status or an empty list just
-			// returns and leaves the view as it was.
+			// A null result or an empty list shows the empty view; an error status just returns
+			// and leaves the view as it was.
 			if (mResult == null || mResult.status != 0 || mResult.bmOrders.size() == 0) {
-				if (mResult == null) {
+				if (mResult == null || mResult.status == 0) {
 					UIUtils.post(new Runnable() {
 						@Override
 						public void run() {

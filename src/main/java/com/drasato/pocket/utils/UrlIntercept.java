@@ -14,7 +14,7 @@ import android.text.TextUtils;
  */
 public class UrlIntercept {
     /** Article site prefixes, without scheme or "m."; an article is prefix + channel/aid.html. */
-    public static String[] interceptUrls = {"www.pocket.example/", "news.pocket.example/"};
+    public static String[] interceptUrls = {"www.pocketapp.example/", "news.pocketapp.example/"};
 
     private static final String[] HEADS = {"https://m.", "http://m.", "https://", "http://"};
 

@@ -1,0 +1,67 @@
+package com.drasato.pocket.accounts;
+
+import static com.drasato.pocket.AppTestSupport.click;
+import static com.drasato.pocket.accounts.Accounts.tap;
+import static com.drasato.pocket.accounts.Accounts.toast;
+import static com.drasato.pocket.accounts.Accounts.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.drasato.pocket.R;
+import com.drasato.pocket.activity.LoginAgainThirdActivity;
+import com.drasato.pocket.activity.ThirdLoginBindActivity;
+import com.drasato.pocket.manger.UserLoginManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.UUID;
+
+/** J19: QQ, Weibo and WeChat login from the password screen; an unbound account is bound, then logs in. */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdLoginTest {
+    private Activity passport;
+
+    @Before
+    public void setUp() {
+        Accounts.loggedOut();
+        System.setProperty("pocket.qq.openid", "QQ" + UUID.randomUUID());
+        System.setProperty("pocket.weibo.uid", "WB" + UUID.randomUUID());
+        passport = tap(Accounts.guestLogin(), R.id.tv_passport_login);
+    }
+
+    @Test
+    public void unboundQqAccountIsBoundThenLogsInAndAgain() {
+        Activity bind = tap(passport, R.id.tv_qq);
+        assertEquals(ThirdLoginBindActivity.class, bind.getClass());
+        assertEquals("该账号尚未绑定，请先绑定", toast());
+        type(bind, R.id.edt_user, "13500000000");
+        type(bind, R.id.edt_password, "123456");
+        click(bind, R.id.btn_bind);
+        assertEquals("账号或密码错误", toast());
+        type(bind, R.id.edt_password, "654321");
+        click(bind, R.id.btn_bind);
+        Accounts.loggedIn(bind, "U10003", "4");
+        assertTrue(passport.isFinishing());
+        assertEquals("50", Accounts.cached("KEY_THIRDLOGINTYPE"));
+
+        UserLoginManager.getInstance().exit();
+        Activity again = Accounts.guestLogin();
+        assertEquals(LoginAgainThirdActivity.class, again.getClass());
+        click(again, R.id.flt_login);
+        Accounts.loggedIn(again, "U10003", "4");
+    }
+
+    @Test
+    public void weiboOpensBindingAndWeChatIsNotInstalled() {
+        click(passport, R.id.tv_weixin);
+        assertEquals("尚未安装微信，请安装后再试", toast());
+        Activity bind = tap(passport, R.id.tv_weibo);
+        assertEquals(52, bind.getIntent().getIntExtra("thirdType", 0));
+        assertEquals(System.getProperty("pocket.weibo.uid"), bind.getIntent().getStringExtra("extUid"));
+    }
+}
