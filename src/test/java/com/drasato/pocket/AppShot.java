@@ -3,7 +3,9 @@ package com.drasato.pocket;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Insets;
 import android.view.View;
+import android.view.WindowInsets;
 
 import com.drasato.pocket.activity.SplashActivity;
 
@@ -28,6 +30,8 @@ public class AppShot {
         AppTestSupport.waitFor(() -> splash.isFinishing());
         Activity main = AppTestSupport.follow(splash);
         View root = main.getWindow().getDecorView();
+        root.dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, 48, 0, 0)).build());
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);

@@ -7,16 +7,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.drasato.pocket.fragment.CollectionFragmentFactory;
+import com.drasato.pocket.fragment.MainFragmentFactory;
+import com.drasato.pocket.fragment.MeFragment;
+import com.drasato.pocket.manger.OrderStateManager;
 import com.drasato.pocket.manger.ThreadManager;
+import com.drasato.pocket.manger.UserLoginManager;
+import com.drasato.pocket.utils.Constants;
 import com.drasato.pocket.utils.UrlConstants;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import cn.finalteam.okhttpfinal.HttpRequest;
+import com.gensee.utils.ACache;
 import stubserver.StubServer;
 
 /** Starts the stub server once, points the app's address setting at it, and waits for the app's work. */
@@ -32,6 +40,22 @@ public final class AppTestSupport {
         }
         UrlConstants.setBaseUrl(server.baseUrl());
         return server;
+    }
+
+    /**
+     * The server, and the app as a new process would start it: a guest, no login or order observers and no
+     * main-screen or favourite tabs left by earlier tests, no remembered login type.
+     */
+    public static StubServer fresh() {
+        UserLoginManager.init();
+        OrderStateManager.init();
+        UserLoginManager.getInstance().cleanUserLoginInfo();
+        Constants.SELECT_USERINFO = null;
+        MeFragment.clickPostion = -1;
+        MainFragmentFactory.clearFragments();
+        CollectionFragmentFactory.clearFragments();
+        ACache.get(RuntimeEnvironment.getApplication()).put("KEY_LOGINTYPE", (String) null);
+        return server();
     }
 
     /** Idles the main looper until the worker pool and okhttpfinal are idle, or until the condition holds. */

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
     @Before
     public void setUp() {
-        AppTestSupport.server();
+        AppTestSupport.fresh();
     }
 
     @Test

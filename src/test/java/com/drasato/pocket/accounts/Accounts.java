@@ -28,8 +28,7 @@ final class Accounts {
 
     /** The server, with nobody logged in and observers of earlier tests dropped. */
     static StubServer loggedOut() {
-        StubServer server = AppTestSupport.server();
-        UserLoginManager.init();
+        StubServer server = AppTestSupport.fresh();
         UserLoginManager.getInstance().exit();
         return server;
     }

@@ -15,9 +15,6 @@ import android.widget.TextView;
 import com.drasato.pocket.AppTestSupport;
 import com.drasato.pocket.activity.MainActivity;
 import com.drasato.pocket.activity.SplashActivity;
-import com.drasato.pocket.fragment.MainFragmentFactory;
-import com.drasato.pocket.fragment.MeFragment;
-import com.drasato.pocket.manger.UserLoginManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -37,10 +34,7 @@ final class Home {
 
     /** A guest, new tabs, and every service address on the shared server. */
     static void reset() {
-        AppTestSupport.server();
-        MainFragmentFactory.clearFragments();
-        UserLoginManager.getInstance().initPram();
-        MeFragment.clickPostion = -1;
+        AppTestSupport.fresh();
     }
 
     /** The splash screen does its work (waiting its full time when the city list never comes) and opens the main screen. */

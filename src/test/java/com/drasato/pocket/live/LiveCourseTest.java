@@ -30,17 +30,13 @@ import com.drasato.pocket.activity.MyPlayListActivity;
 import com.drasato.pocket.activity.PlayerListActivity;
 import com.drasato.pocket.activity.PlayerListSearchActivity;
 import com.drasato.pocket.activity.SplashActivity;
-import com.drasato.pocket.fragment.MainFragmentFactory;
-import com.drasato.pocket.fragment.MeFragment;
 import com.drasato.pocket.fragment.PlayerListFragment;
-import com.drasato.pocket.manger.UserLoginManager;
 import com.drasato.pocket.model.AppointBean;
 import com.drasato.pocket.utils.Constants;
 import com.drasato.pocket.utils.HttpsUtil;
 import com.drasato.pocket.utils.UrlConstants;
 import com.drasato.pocket.view.SuperSwipeRefreshLayout;
 import com.gensee.player.activity.PlayerActivity;
-import com.gensee.utils.ACache;
 import com.gensee.vod.activity.VodPlayerActivity;
 
 import org.junit.Before;
@@ -48,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,11 +61,7 @@ public class LiveCourseTest {
 
     @Before
     public void setUp() {
-        server = AppTestSupport.server();
-        UserLoginManager.getInstance().cleanUserLoginInfo();
-        MeFragment.clickPostion = -1; // else a me tab left open by an earlier test opens its entry on our login
-        MainFragmentFactory.clearFragments(); // as an earlier main screen's onDestroy would
-        ACache.get(RuntimeEnvironment.getApplication()).put("KEY_LOGINTYPE", (String) null);
+        server = AppTestSupport.fresh();
     }
 
     @Test

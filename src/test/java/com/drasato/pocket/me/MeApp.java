@@ -17,10 +17,6 @@ import com.drasato.pocket.AppTestSupport;
 import com.drasato.pocket.R;
 import com.drasato.pocket.activity.LoginSmsCodeActivity;
 import com.drasato.pocket.activity.SplashActivity;
-import com.drasato.pocket.fragment.MainFragmentFactory;
-import com.drasato.pocket.fragment.MeFragment;
-import com.drasato.pocket.manger.UserLoginManager;
-import com.drasato.pocket.utils.Constants;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -56,11 +52,7 @@ final class MeApp {
         }
 
         private static void reset() {
-            UserLoginManager.init();
-            UserLoginManager.getInstance().cleanUserLoginInfo();
-            Constants.SELECT_USERINFO = null;
-            MeFragment.clickPostion = -1;
-            MainFragmentFactory.clearFragments();
+            AppTestSupport.fresh();
         }
     }
 

@@ -13,9 +13,6 @@ import com.drasato.pocket.AppTestSupport;
 import com.drasato.pocket.R;
 import com.drasato.pocket.activity.LoginSmsCodeActivity;
 import com.drasato.pocket.activity.SplashActivity;
-import com.drasato.pocket.fragment.CollectionFragmentFactory;
-import com.drasato.pocket.fragment.MainFragmentFactory;
-import com.drasato.pocket.manger.UserLoginManager;
 import com.drasato.pocket.utils.Constants;
 
 import org.robolectric.Robolectric;
@@ -30,11 +27,7 @@ final class NewsScreens {
 
     /** Logged out, no login observers or favourite pages left from earlier tests. */
     static void reset() {
-        AppTestSupport.server();
-        UserLoginManager.init();
-        UserLoginManager.getInstance().cleanUserLoginInfo();
-        CollectionFragmentFactory.clearFragments();
-        MainFragmentFactory.clearFragments();
+        AppTestSupport.fresh();
     }
 
     /** Runs the app from its splash screen and returns the main screen. */

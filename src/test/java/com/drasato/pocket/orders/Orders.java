@@ -18,8 +18,6 @@ import com.drasato.pocket.R;
 import com.drasato.pocket.activity.LoginSmsCodeActivity;
 import com.drasato.pocket.activity.MainActivity;
 import com.drasato.pocket.fragment.MainFragmentFactory;
-import com.drasato.pocket.manger.OrderStateManager;
-import com.drasato.pocket.manger.UserLoginManager;
 import com.drasato.pocket.utils.Constants;
 
 import java.io.InputStream;
@@ -40,10 +38,7 @@ final class Orders {
 
     /** Logs in afresh; screens of earlier tests no longer listen for login or order events. */
     static void login(String phone) {
-        AppTestSupport.server();
-        OrderStateManager.init();
-        UserLoginManager.init();
-        UserLoginManager.getInstance().cleanUserLoginInfo();
+        AppTestSupport.fresh();
         Activity screen = AppTestSupport.start(LoginSmsCodeActivity.class, null);
         ((EditText) screen.findViewById(R.id.edt_phone)).setText(phone);
         AppTestSupport.click(screen, R.id.get_reg_code);

@@ -39,7 +39,7 @@ public class PushTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        link = AppTestSupport.server().baseUrl() + "/appweb/information/informaArticle.html?id=1";
+        link = AppTestSupport.fresh().baseUrl() + "/appweb/information/informaArticle.html?id=1";
         AppTestSupport.settle();
     }
 

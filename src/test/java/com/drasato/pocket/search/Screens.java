@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.drasato.pocket.AppTestSupport;
 import com.drasato.pocket.activity.SplashActivity;
-import com.drasato.pocket.fragment.MainFragmentFactory;
 
 import org.robolectric.Robolectric;
 
@@ -25,8 +24,7 @@ final class Screens {
 
     /** Runs the app from its splash screen (token, city list, location) and returns the main screen. */
     static Activity main() {
-        AppTestSupport.server();
-        MainFragmentFactory.clearFragments();
+        AppTestSupport.fresh();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppTestSupport.waitFor(() -> splash.isFinishing());
         return AppTestSupport.follow(splash);
