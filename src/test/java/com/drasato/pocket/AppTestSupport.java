@@ -10,6 +10,7 @@ import android.view.View;
 import com.drasato.pocket.fragment.CollectionFragmentFactory;
 import com.drasato.pocket.fragment.MainFragmentFactory;
 import com.drasato.pocket.fragment.MeFragment;
+import com.drasato.pocket.manger.LocationManager;
 import com.drasato.pocket.manger.OrderStateManager;
 import com.drasato.pocket.manger.ThreadManager;
 import com.drasato.pocket.manger.UserLoginManager;
@@ -19,6 +20,7 @@ import com.drasato.pocket.utils.UrlConstants;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -43,12 +45,14 @@ public final class AppTestSupport {
     }
 
     /**
-     * The server, and the app as a new process would start it: a guest, no login or order observers and no
-     * main-screen or favourite tabs left by earlier tests, no remembered login type.
+     * The server, and the app as a new process would start it: a guest, no login, order or location observers
+     * (home pages of earlier tests would reload on a location) and no main-screen or favourite tabs left by
+     * earlier tests, no remembered login type.
      */
     public static StubServer fresh() {
         UserLoginManager.init();
         OrderStateManager.init();
+        ReflectionHelpers.setStaticField(LocationManager.class, "manager", null);
         UserLoginManager.getInstance().cleanUserLoginInfo();
         Constants.SELECT_USERINFO = null;
         MeFragment.clickPostion = -1;

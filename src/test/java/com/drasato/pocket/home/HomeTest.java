@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -32,6 +36,7 @@ import com.drasato.pocket.fragment.MeFragment;
 import com.drasato.pocket.manger.UserInfoManager;
 import com.drasato.pocket.model.SearchClassCityInfo;
 import com.drasato.pocket.utils.UrlConstants;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +44,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** J2 home page, J3 its entries, J4 the city picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +108,33 @@ public class HomeTest {
         assertEquals(2, pages(main, R.id.convenientBanner_first));
         click(main, R.id.iv_free_class);
         assertEquals(base + "/appweb/activity/free.html", page(main));
+    }
+
+    @Test
+    public void smallBannerAdShowsOnceWhenItsImageIsCached() throws Exception {
+        String url = "http://file.app.example/new_www/banner/ad-gift.jpg";
+        ImageLoader.getInstance().getDiskCache().save(url, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        MainActivity main = Home.start();
+        assertEquals(1, adDialogs().size());
+        Dialog ad = adDialogs().get(0);
+        assertTrue(ad.isShowing());
+        ImageView pic = (ImageView) ad.findViewById(R.id.iv_adver_pic);
+        assertTrue(pic.getDrawable() instanceof BitmapDrawable);
+        pic.performClick();
+        assertEquals(base + "/appweb/activity/gift.html", page(main));
+        assertTrue(!ad.isShowing());
+
+        pull(main.findViewById(R.id.pull_view_main));
+        Home.close();
+        Home.start();
+        assertEquals(1, adDialogs().size());
+        ImageLoader.getInstance().getDiskCache().remove(url);
+    }
+
+    /** The small-banner ad dialogs shown so far. */
+    private static List<Dialog> adDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.iv_adver_pic) != null)
+                .collect(Collectors.toList());
     }
 
     @Test
