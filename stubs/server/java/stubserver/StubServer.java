@@ -46,7 +46,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -60,7 +59,6 @@ public class StubServer {
     private static final String[] ORDER_STATE_NAMES = {"未支付", "正支付", "已支付", "订单交易成功", "订单失败", "撤单"};
 
     private final HttpServer http;
-    private final ExecutorService pool = Executors.newCachedThreadPool();
     private final JsonObject seed;
     private final JsonObject apps;
     private final Random random = new Random();
@@ -92,7 +90,7 @@ public class StubServer {
         for (JsonObject o : list("orders")) orders.put(str(o, "orderId"), o.deepCopy());
         for (JsonObject b : list("bookings")) bookings.add(str(b, "userId") + "|" + str(b, "courseId"));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.setExecutor(pool);
+        http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
@@ -115,17 +113,12 @@ public class StubServer {
         }
     }
 
-    public int port() {
+    private int port() {
         return http.getAddress().getPort();
     }
 
     public String baseUrl() {
         return "http://127.0.0.1:" + port();
-    }
-
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
     }
 
     /** The last SMS code issued for a mobile (or account), or null. */

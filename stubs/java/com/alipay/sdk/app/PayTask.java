@@ -1,6 +1,5 @@
-// Stand-in for the Alipay SDK's PayTask (com.alipay.sdk.app): no payment is made; pay() answers
-// "unpaid" (resultStatus 4000, payment failed) unless a test set the next answer with setNextResult
-// (used once, then cleared).
+// Stand-in for the Alipay SDK's PayTask (com.alipay.sdk.app): no payment is made; pay() always
+// answers "unpaid" (resultStatus 4000, payment failed).
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -9,20 +8,11 @@ public class PayTask {
 
     public static final String UNPAID = "resultStatus={4000};memo={订单支付失败};result={}";
 
-    private static volatile String nextResult;
-
-    /** Test hook: the result string the next pay() call returns. */
-    public static void setNextResult(String result) {
-        nextResult = result;
-    }
-
     public PayTask(Activity activity) {
     }
 
     public String pay(String orderInfo) {
-        String result = nextResult;
-        nextResult = null;
-        return result != null ? result : UNPAID;
+        return UNPAID;
     }
 
     public String getVersion() {

@@ -12,7 +12,7 @@ public class AppManager {
     private static final AppManager INSTANCE = new AppManager();
     private final Stack<Activity> activities = new Stack<Activity>();
 
-    private AppManager() {
+    protected AppManager() {
     }
 
     public static AppManager getAppManager() {
