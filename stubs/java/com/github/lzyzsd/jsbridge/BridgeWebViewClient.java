@@ -2,7 +2,6 @@
 // of the bridge (window.WebViewJavascriptBridge) when a page finishes loading.
 package com.github.lzyzsd.jsbridge;
 
-import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -12,16 +11,6 @@ public class BridgeWebViewClient extends WebViewClient {
 
     public BridgeWebViewClient(BridgeWebView webView) {
         this.webView = webView;
-    }
-
-    @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        return super.shouldOverrideUrlLoading(view, url);
-    }
-
-    @Override
-    public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        super.onPageStarted(view, url, favicon);
     }
 
     @Override

@@ -7,26 +7,26 @@ import android.view.View;
  * the holder, so a recycled row can find its holder again.
  */
 public abstract class BaseHolder<T> {
-    protected T mData;
-    private final View mRootView;
+	protected T mData;
+	private final View mRootView;
 
-    public BaseHolder() {
-        mRootView = initView();
-        mRootView.setTag(this);
-    }
+	public BaseHolder() {
+		mRootView = initView();
+		mRootView.setTag(this);
+	}
 
-    public void setData(T data) {
-        mData = data;
-        refreshUI(data);
-    }
+	public void setData(T data) {
+		mData = data;
+		refreshUI(data);
+	}
 
-    public View getRootView() {
-        return mRootView;
-    }
+	public View getRootView() {
+		return mRootView;
+	}
 
-    /** Builds the holder's view. */
-    protected abstract View initView();
+	/** Builds the holder's view. */
+	protected abstract View initView();
 
-    /** Shows the data in the view. */
-    protected abstract void refreshUI(T data);
+	/** Shows the data in the view. */
+	protected abstract void refreshUI(T data);
 }

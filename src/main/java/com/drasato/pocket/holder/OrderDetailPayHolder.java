@@ -20,6 +20,7 @@ import com.drasato.pocket.model.CancleOrderResult;
 import com.drasato.pocket.utils.Constants;
 import com.drasato.pocket.utils.HttpsUtil;
 import com.drasato.pocket.utils.UIUtils;
+import com.drasato.pocket.utils.UrlConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +144,7 @@ public class OrderDetailPayHolder extends BaseHolder<BmOrderDetail> implements V
 			// Called from the worker thread, so showDialogView and dismissDialogView must be safe
 			// to call off the main thread.
 			mDetailUI.showDialogView();
-			CancleOrderResult result = HttpsUtil.doPost(com.drasato.pocket.utils.UrlConstants.ORDER_CANCEL_URL, params, CancleOrderResult.class);
+			CancleOrderResult result = HttpsUtil.doPost(UrlConstants.ORDER_CANCEL_URL, params, CancleOrderResult.class);
 			mDetailUI.dismissDialogView();
 			if (result != null) {
 				if (result.state == 1) {
@@ -176,7 +177,7 @@ public class OrderDetailPayHolder extends BaseHolder<BmOrderDetail> implements V
 	private void payOrder() {
 		Intent intent = new Intent(mDetailUI,WebPayActivity.class);
 		// The order id is appended unencoded as the PayOrderId query value.
-		intent.putExtra("order_url", com.drasato.pocket.utils.UrlConstants.PAY_MODE_URL+mData.orderId);
+		intent.putExtra("order_url", UrlConstants.PAY_MODE_URL+mData.orderId);
 		mDetailUI.startActivity(intent);
 	}
 

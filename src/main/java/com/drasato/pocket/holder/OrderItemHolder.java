@@ -17,6 +17,7 @@ import com.drasato.pocket.activity.WebPayActivity;
 import com.drasato.pocket.model.BmOrder;
 import com.drasato.pocket.model.BmOrderClass;
 import com.drasato.pocket.utils.UIUtils;
+import com.drasato.pocket.utils.UrlConstants;
 
 /**
  * One class line of an order in the expandable list. The order header is shown only on the first
@@ -155,7 +156,7 @@ public class OrderItemHolder extends BaseHolder<BmOrder> implements View.OnClick
 		VdsAgent.onClick(this, v);
 		if (mData != null) {
 			Intent intent = new Intent(UIUtils.getContext(), WebPayActivity.class);
-			intent.putExtra("order_url", com.drasato.pocket.utils.UrlConstants.PAY_MODE_URL+mData.orderId);
+			intent.putExtra("order_url", UrlConstants.PAY_MODE_URL+mData.orderId);
 			// NEW_TASK is needed because the start goes through the application context rather
 			// than an Activity.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

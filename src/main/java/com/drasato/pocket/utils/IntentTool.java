@@ -49,8 +49,6 @@ import java.util.ArrayList;
  */
 public class IntentTool {
 
-    // ---------- accounts ----------
-
     /**
      * The re-login screen of the last login type ("1" password, "2" enrolment phone, "3" SMS,
      * "4" third party), or the SMS-code login when there is none.
@@ -134,8 +132,6 @@ public class IntentTool {
         startActivityRestPswGetCode(context);
     }
 
-    // ---------- home, search, courses ----------
-
     public static void startActivityCityPicker(Context context) {
         start(context, new Intent(context, CityPickerActivity.class));
     }
@@ -181,8 +177,6 @@ public class IntentTool {
         start(context, new Intent(context, MessageListActivity.class));
     }
 
-    // ---------- news, live ----------
-
     public static void startActivityArticle(Context context, String aid) {
         Intent intent = new Intent(context, InformationDetailActivity.class);
         intent.putExtra("aid", aid);
@@ -203,8 +197,6 @@ public class IntentTool {
     public static void startActivityPlayListSearch(Context context) {
         start(context, new Intent(context, PlayerListSearchActivity.class));
     }
-
-    // ---------- me ----------
 
     public static void startActivityUserInfo(Context context) {
         start(context, new Intent(context, UserInfoActitity.class));
@@ -250,8 +242,6 @@ public class IntentTool {
     public static void startActivityAbout(Context context) {
         startWebPage(context, "/appweb/about/about.html");
     }
-
-    // ---------- orders ----------
 
     public static void startActivityOrder(Context context, int position, boolean fromPayResult) {
         Intent intent = new Intent(context, OrderActivity.class);

@@ -3,44 +3,44 @@ package com.drasato.xdfpaysdk.alipay;
 import android.text.TextUtils;
 
 /**
- * The Alipay SDK's result text: resultStatus={9000};memo={...};result={...}
+ * 支付宝支付结果: resultStatus={9000};memo={...};result={...}
  */
 public class PayResult {
-    private String resultStatus;
-    private String result;
-    private String memo;
+	private String resultStatus;
+	private String result;
+	private String memo;
 
-    public PayResult(String rawResult) {
-        if (TextUtils.isEmpty(rawResult)) {
-            return;
-        }
-        for (String resultParam : rawResult.split(";")) {
-            if (resultParam.startsWith("resultStatus")) {
-                resultStatus = getValue(resultParam, "resultStatus");
-            } else if (resultParam.startsWith("result")) {
-                result = getValue(resultParam, "result");
-            } else if (resultParam.startsWith("memo")) {
-                memo = getValue(resultParam, "memo");
-            }
-        }
-    }
+	public PayResult(String rawResult) {
+		if (TextUtils.isEmpty(rawResult)) {
+			return;
+		}
+		for (String resultParam : rawResult.split(";")) {
+			if (resultParam.startsWith("resultStatus")) {
+				resultStatus = getValue(resultParam, "resultStatus");
+			} else if (resultParam.startsWith("result")) {
+				result = getValue(resultParam, "result");
+			} else if (resultParam.startsWith("memo")) {
+				memo = getValue(resultParam, "memo");
+			}
+		}
+	}
 
-    private String getValue(String content, String key) {
-        String prefix = key + "={";
-        int start = content.indexOf(prefix);
-        int end = content.lastIndexOf("}");
-        if (start < 0 || end < start + prefix.length()) {
-            return "";
-        }
-        return content.substring(start + prefix.length(), end);
-    }
+	private String getValue(String content, String key) {
+		String prefix = key + "={";
+		int start = content.indexOf(prefix);
+		int end = content.lastIndexOf("}");
+		if (start < 0 || end < start + prefix.length()) {
+			return "";
+		}
+		return content.substring(start + prefix.length(), end);
+	}
 
-    public String getResultStatus() {
-        return resultStatus;
-    }
+	public String getResultStatus() {
+		return resultStatus;
+	}
 
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
-    }
+	@Override
+	public String toString() {
+		return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
+	}
 }

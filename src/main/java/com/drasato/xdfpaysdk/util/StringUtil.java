@@ -2,7 +2,7 @@ package com.drasato.xdfpaysdk.util;
 
 public class StringUtil {
 
-    public static boolean isNullOrEmpty(String s) {
-        return s == null || s.length() == 0;
-    }
+	public static boolean isNullOrEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
 }

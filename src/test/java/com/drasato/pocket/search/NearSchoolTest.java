@@ -171,9 +171,13 @@ public class NearSchoolTest {
         assertCentre(near, 39.98, 116.31);
 
         click(near, R.id.tv_do);
-        Screens.layout(near);
+        View schools = near.findViewById(R.id.lv_area_shangquan);
+        AppTestSupport.waitFor(() -> {
+            Screens.layout(near);
+            return !Screens.words(schools).isEmpty();
+        });
         assertEquals(Arrays.asList("浦东新区", "徐汇区"), Screens.words(near.findViewById(R.id.lv_area_address)));
         assertEquals(Arrays.asList("陆家嘴校区", "上海市浦东新区世纪大道100号", "021-58800001周一至周日 9:00-21:00"),
-                Screens.words(near.findViewById(R.id.lv_area_shangquan)));
+                Screens.words(schools));
     }
 }
