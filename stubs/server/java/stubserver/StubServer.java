@@ -1,7 +1,8 @@
-// Stands in for the app's HTTP backends (passport "U2" sign-in and OAuth, class search, CMS news,
-// favourites, messages, live courses, student services, orders and payment): one small working
+// Stands in for the app's HTTP backends (passport "U2" sign-in and OAuth, WeChat sign-in, class search,
+// CMS news, favourites, messages, live courses, student services, orders and payment): one small working
 // server on the JDK's com.sun.net.httpserver with Gson. Its data comes from stubs/server/seed.json;
-// every answer is computed from the request, that data and the state kept here.
+// every answer is computed from the request, that data and the state kept here. The sign-in part is a
+// plain stand-in: it keeps users and issues codes and tokens.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -16,6 +17,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -51,6 +55,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
+import javax.imageio.ImageIO;
 import javax.crypto.spec.SecretKeySpec;
 
 public class StubServer {
@@ -73,6 +78,8 @@ public class StubServer {
     private final Set<String> searchTokens = new HashSet<String>();
     private final Map<String, String> oauthCodes = new HashMap<String, String>();    // code -> userId
     private final Map<String, String> thirdBinds = new HashMap<String, String>();    // type:extUid -> userId
+    private final Map<String, String> wxCodes = new HashMap<String, String>();       // WeChat code -> openid
+    private final Map<String, String> wxTokens = new HashMap<String, String>();      // WeChat access token -> openid
     private final List<JsonObject> favs = new ArrayList<JsonObject>();
     private final Map<String, List<JsonObject>> inboxes = new HashMap<String, List<JsonObject>>(); // clientId -> messages
     private final Map<String, String> devices = new HashMap<String, String>();       // clientId -> userId
@@ -124,6 +131,13 @@ public class StubServer {
     /** The last SMS code issued for a mobile (or account), or null. */
     public synchronized String lastSmsCode(String mobile) {
         return smsCodes.get(mobile);
+    }
+
+    /** A new WeChat sign-in code for a seed WeChat user, as WeChat hands it to the app; it works once. */
+    public synchronized String weixinCode(String openid) {
+        String code = UUID.randomUUID().toString().replace("-", "");
+        wxCodes.put(code, openid);
+        return code;
     }
 
     /** The user id of a registered mobile or e-mail, or null. */
@@ -264,7 +278,7 @@ public class StubServer {
             resp = text("server error: " + e);
             resp.code = 500;
         }
-        if (!resp.type.startsWith("application/vnd")) {
+        if (!resp.type.startsWith("application/vnd") && !resp.type.startsWith("image/")) {
             resp.body = new String(resp.body, StandardCharsets.UTF_8).replace("%BASE%", r.base == null ? "" : r.base).getBytes(StandardCharsets.UTF_8);
         }
         if (resp.location != null) ex.getResponseHeaders().set("Location", resp.location);
@@ -337,6 +351,7 @@ public class StubServer {
         String p = r.path;
         if (p.equals("/passport/api")) return passport(r);
         if (p.startsWith("/oauth/")) return oauth(r);
+        if (p.startsWith("/sns/")) return weixin(r);
         if (p.startsWith("/souke/")) return souke(r);
         if (p.startsWith("/app/")) return app(r);
         if (p.startsWith("/cms/")) return cms(r);
@@ -350,6 +365,7 @@ public class StubServer {
         if (p.startsWith("/pay/api/")) return payInfo(r);
         if (p.startsWith("/qr/")) return qrPage(r);
         if (p.startsWith("/download/")) return download(r);
+        if (p.startsWith("/new_www/")) return bannerPicture(p.substring("/new_www".length()));
         if (p.startsWith("/appweb/") || p.startsWith("/h5bm/")) return webPage(r);
         Resp nf = text("not found: " + p);
         nf.code = 404;
@@ -467,6 +483,21 @@ public class StubServer {
             return json(o("Status", 1, "Message", "成功", "Data", loginData(byId(uid))));
         }
         return html("登录中", "<p>正在返回应用…</p>");
+    }
+
+    /** WeChat sign-in: a code is exchanged once for an access token, which reads the WeChat user. */
+    private Resp weixin(Req r) {
+        if (r.path.equals("/sns/oauth2/access_token")) {
+            JsonObject u = byKey(list("weixinUsers"), "openid", wxCodes.remove(r.s("code")));
+            if (u == null) return json(o("errcode", 40029, "errmsg", "invalid code"));
+            String token = UUID.randomUUID().toString().replace("-", "");
+            wxTokens.put(token, str(u, "openid"));
+            return json(o("access_token", token, "expires_in", 7200, "refresh_token", UUID.randomUUID().toString().replace("-", ""),
+                    "openid", str(u, "openid"), "scope", "snsapi_userinfo", "unionid", str(u, "unionid")));
+        }
+        JsonObject u = byKey(list("weixinUsers"), "openid", wxTokens.get(r.s("access_token")));
+        if (u == null || !r.s("openid").equals(str(u, "openid"))) return json(o("errcode", 40001, "errmsg", "invalid credential"));
+        return json(u);
     }
 
     private static String hidden(String k, String v) {
@@ -890,6 +921,26 @@ public class StubServer {
             a.add(c);
         }
         return a;
+    }
+
+    /** The picture of a small-banner ad: one solid colour. */
+    private Resp bannerPicture(String content) throws IOException {
+        if (where(where(list("banners"), "position", "smallBanner"), "content", content).isEmpty()) {
+            Resp nf = text("not found: " + content);
+            nf.code = 404;
+            return nf;
+        }
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0xE8, 0x4C, 0x3D));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        Resp r = new Resp();
+        r.type = "image/png";
+        r.body = out.toByteArray();
+        return r;
     }
 
     // ---------------------------------------------------------------- CMS news

@@ -13,17 +13,28 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
+import com.drasato.pocket.event.WeiXinResultEvent;
+import com.drasato.pocket.manger.ThreadManager;
+import com.drasato.pocket.model.WeiXinInfoModel;
+import com.drasato.pocket.model.WeiXinUserInfoModel;
 import com.drasato.pocket.share.qq.QQConstants;
 import com.drasato.pocket.share.weibo.SinaConstants;
+import com.drasato.pocket.share.weixin.WXShareUtils;
+import com.drasato.pocket.utils.HttpsUtil;
 import com.drasato.pocket.utils.ThirdLoginUtil;
 import com.drasato.pocket.utils.UIUtils;
+import com.drasato.pocket.utils.UrlConstants;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 /**
@@ -32,7 +43,7 @@ import org.json.JSONObject;
  */
 public class BaseThirdLoginActivity extends BaseLoginAgainActivity {
 
-    private static final String WX_APP_ID = "YOUR_WX_APP_ID";
+    private static final String WX_APP_ID = WXShareUtils.APP_ID;
 
     /** Platform of the last third-party login (50 QQ, 51 WeChat, 52 Weibo), 0 if none. */
     protected int thirdLoginType;
@@ -46,6 +57,19 @@ public class BaseThirdLoginActivity extends BaseLoginAgainActivity {
         super.onCreate(savedInstanceState);
         String type = ACache.get(this).getAsString("KEY_THIRDLOGINTYPE");
         thirdLoginType = TextUtils.isEmpty(type) ? 0 : Integer.parseInt(type);
+    }
+
+    /** Only the screen that is shown takes WeChat's answer. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     protected void onClickLogin4QQ() {
@@ -82,6 +106,37 @@ public class BaseThirdLoginActivity extends BaseLoginAgainActivity {
         req.scope = "snsapi_userinfo";
         req.state = "pocket_wx_login";
         api.sendReq(req);
+    }
+
+    /** WeChat's answer (from WXEntryActivity): its code gives a token, the token the user's unionid and nickname. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(WeiXinResultEvent event) {
+        final SendAuth.Resp resp = event.resp;
+        if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
+            UIUtils.showToast(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? "已取消微信登录" : "微信登录失败");
+            return;
+        }
+        ThreadManager.getLongPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                String url = UrlConstants.WX_SNS_HOST + "/oauth2/access_token?appid=" + WX_APP_ID + "&code=" + resp.code
+                        + "&grant_type=authorization_code";
+                WeiXinInfoModel info = HttpsUtil.doGetNotEntryptGetJsonObject(url, WeiXinInfoModel.class);
+                final WeiXinUserInfoModel user = info == null || info.access_token == null ? null
+                        : HttpsUtil.doGetNotEntryptGetJsonObject(UrlConstants.WX_SNS_HOST + "/userinfo?access_token="
+                        + info.access_token + "&openid=" + info.openid, WeiXinUserInfoModel.class);
+                if (user == null || user.unionid == null) {
+                    UIUtils.showToast("微信登录失败");
+                    return;
+                }
+                UIUtils.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ThirdLoginUtil.thirdLogin(BaseThirdLoginActivity.this, user.unionid, user.nickname, 51);
+                    }
+                });
+            }
+        });
     }
 
     protected void onClickLogin4WeiBo() {

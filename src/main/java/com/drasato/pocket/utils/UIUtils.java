@@ -414,7 +414,7 @@ public class UIUtils {
             dialog.setContentView(view);
             if (smallBanner != null) {
                 if (!TextUtils.isEmpty(smallBanner.getContent())) {
-                    final Bitmap adverBmp = ImageLoaderManger.getInstance().getCacheImagePic("http://file.app.example/new_www" + smallBanner.getContent());
+                    final Bitmap adverBmp = ImageLoaderManger.getInstance().getCacheImagePic(UrlConstants.FILE_NEW_WWW_HOST + smallBanner.getContent());
                     if (adverBmp != null) {
                         if (TextUtils.isEmpty(getString(smallBanner.getContent())) || !(getString(smallBanner.getContent()).equals(smallBanner.getContent()))) {
                             adverPic.setImageBitmap(adverBmp);
@@ -424,7 +424,7 @@ public class UIUtils {
                             else {dialog.show();}
                         }
                     } else {
-                        ImageLoader.getInstance().displayImage("http://file.app.example/new_www" + smallBanner.getContent(), adverPic);
+                        ImageLoader.getInstance().displayImage(UrlConstants.FILE_NEW_WWW_HOST + smallBanner.getContent(), adverPic);
                     }
                 }
             }

@@ -26,6 +26,7 @@ public class UrlConstants {
     public static String CHANGE_HOST;
     public static String H5_BM_HOST;
     public static String SHARE_APP_DOWNLOAD_URL;
+    public static String FILE_NEW_WWW_HOST;
 
     public static String U2_REGISTER_LOGIN;
     public static String GET_STUCODE_BY_PHONE_NAME;
@@ -33,6 +34,7 @@ public class UrlConstants {
     public static String AUTHORIZEURL;
     public static String REDIRECT_URI;
     public static String ACCESSTOKEN_URL;
+    public static String WX_SNS_HOST;
 
     public static String GET_IDENTITY_INFO;
     public static String GET_Teacher_INFO;
@@ -101,6 +103,7 @@ public class UrlConstants {
         CHANGE_HOST = base;
         H5_BM_HOST = base + "/h5bm/";
         SHARE_APP_DOWNLOAD_URL = base + "/app/download.html";
+        FILE_NEW_WWW_HOST = base + "/new_www";
 
         U2_REGISTER_LOGIN = base + "/passport/api";
         GET_STUCODE_BY_PHONE_NAME = base + "/bm/student/codesByPhoneName";
@@ -108,6 +111,7 @@ public class UrlConstants {
         AUTHORIZEURL = base + "/oauth/authorize";
         REDIRECT_URI = base + "/oauth/callback";
         ACCESSTOKEN_URL = base + "/oauth/token";
+        WX_SNS_HOST = base + "/sns";
 
         GET_IDENTITY_INFO = base + "/app/user/identity";
         GET_Teacher_INFO = base + "/app/user/teacherInfo";

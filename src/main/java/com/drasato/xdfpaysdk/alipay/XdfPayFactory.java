@@ -1,20 +1,30 @@
 package com.drasato.xdfpaysdk.alipay;
 
 /**
- * Gives the payment implementation of a bank id; only Alipay ("13") exists in this module.
+ * 支付工厂.
  */
 public class XdfPayFactory {
-    private static final XdfPayFactory INSTANCE = new XdfPayFactory();
 
-    public static XdfPayFactory getXdfPayFactory() {
-        return INSTANCE;
-    }
+	private static final XdfPayFactory INSTANCE = new XdfPayFactory();
 
-    /** The payment for the bank id, or null when the module has none for it. */
-    public XdfPayEabc createXdfPay(String bankId) {
-        if (XdfPayEabc.BANK_ID_ALIPAY.equals(bankId)) {
-            return new AlipayEabc();
-        }
-        return null;
-    }
+	/**
+	 * 获取工厂实例.
+	 */
+	public static XdfPayFactory getXdfPayFactory() {
+		return INSTANCE;
+	}
+
+	/**
+	 * 按银行ID创建支付, 不支持时返回null.
+	 */
+	public XdfPayEabc createXdfPay(String bankId) {
+		if (XdfPayEabc.BANK_ID_ALIPAY.equals(bankId)) {
+			return new AlipayEabc();
+		} else if (XdfPayEabc.BANK_ID_UNIONPAY.equals(bankId)) {
+			return new UnionpayEabc();
+		} else if (XdfPayEabc.BANK_ID_WEIXINPAY.equals(bankId)) {
+			return new WeixinpayEabc();
+		}
+		return null;
+	}
 }

@@ -16,8 +16,10 @@ import com.drasato.pocket.utils.Constants;
 import com.drasato.pocket.utils.IntentTool;
 import com.gensee.utils.ACache;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -26,9 +28,13 @@ final class Accounts {
     private Accounts() {
     }
 
-    /** The server, with nobody logged in and observers of earlier tests dropped. */
+    /**
+     * The server, with nobody logged in and observers of earlier tests dropped (also their login screens on the
+     * event bus: the host never stops them).
+     */
     static StubServer loggedOut() {
         StubServer server = AppTestSupport.fresh();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         UserLoginManager.getInstance().exit();
         return server;
     }

@@ -5,14 +5,22 @@ import static com.drasato.pocket.accounts.Accounts.tap;
 import static com.drasato.pocket.accounts.Accounts.toast;
 import static com.drasato.pocket.accounts.Accounts.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.drasato.pocket.R;
 import com.drasato.pocket.activity.LoginAgainThirdActivity;
 import com.drasato.pocket.activity.ThirdLoginBindActivity;
 import com.drasato.pocket.manger.UserLoginManager;
+import com.drasato.pocket.utils.Constants;
+import com.drasato.pocket.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,14 +29,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.UUID;
 
+import stubserver.StubServer;
+
 /** J19: QQ, Weibo and WeChat login from the password screen; an unbound account is bound, then logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdLoginTest {
+    private StubServer server;
     private Activity passport;
 
     @Before
     public void setUp() {
-        Accounts.loggedOut();
+        server = Accounts.loggedOut();
         System.setProperty("pocket.qq.openid", "QQ" + UUID.randomUUID());
         System.setProperty("pocket.weibo.uid", "WB" + UUID.randomUUID());
         passport = tap(Accounts.guestLogin(), R.id.tv_passport_login);
@@ -63,5 +74,40 @@ public class ThirdLoginTest {
         Activity bind = tap(passport, R.id.tv_weibo);
         assertEquals(52, bind.getIntent().getIntExtra("thirdType", 0));
         assertEquals(System.getProperty("pocket.weibo.uid"), bind.getIntent().getStringExtra("extUid"));
+    }
+
+    /** Plays WeChat after a sign-in: its answer, sent through the SDK's message channel to the app's WXEntryActivity. */
+    private void weChatAnswers(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = passport.getPackageName();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.send(passport, args);
+        assertEquals(WXEntryActivity.class, Accounts.next().getClass());
+    }
+
+    @Test
+    public void weChatCodeOfAnUnboundUserOpensBindingThenLogsIn() {
+        weChatAnswers(server.weixinCode("oWX0001"));
+        Activity bind = Accounts.next();
+        assertEquals(ThirdLoginBindActivity.class, bind.getClass());
+        assertEquals(51, bind.getIntent().getIntExtra("thirdType", 0));
+        assertEquals("uWX0001", bind.getIntent().getStringExtra("extUid"));
+        type(bind, R.id.edt_user, "13800000000");
+        type(bind, R.id.edt_password, "123456");
+        click(bind, R.id.btn_bind);
+        Accounts.loggedIn(bind, "U10001", "4");
+        assertTrue(passport.isFinishing());
+    }
+
+    @Test
+    public void weChatCodeTheServerRefusesLogsNobodyIn() {
+        weChatAnswers("no-such-code");
+        assertEquals("微信登录失败", toast());
+        assertNull(shadowOf(passport.getApplication()).getNextStartedActivity());
+        assertNull(Constants.USER_ID);
     }
 }

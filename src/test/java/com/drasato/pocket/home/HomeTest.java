@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -44,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,9 +111,16 @@ public class HomeTest {
     }
 
     @Test
-    public void smallBannerAdShowsOnceWhenItsImageIsCached() throws Exception {
-        String url = "http://file.app.example/new_www/banner/ad-gift.jpg";
-        ImageLoader.getInstance().getDiskCache().save(url, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void smallBannerAdPictureIsFetchedFromTheServerThenTheAdShowsOnce() {
+        String url = UrlConstants.FILE_NEW_WWW_HOST + "/banner/ad-gift.jpg";
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
+        Home.start();
+        AppTestSupport.waitFor(() -> ImageLoader.getInstance().getDiskCache().get(url).exists());
+        assertEquals(0, adDialogs().size());
+        Home.close();
+
         MainActivity main = Home.start();
         assertEquals(1, adDialogs().size());
         Dialog ad = adDialogs().get(0);
@@ -128,7 +135,6 @@ public class HomeTest {
         Home.close();
         Home.start();
         assertEquals(1, adDialogs().size());
-        ImageLoader.getInstance().getDiskCache().remove(url);
     }
 
     /** The small-banner ad dialogs shown so far. */

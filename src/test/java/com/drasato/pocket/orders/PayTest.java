@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -20,7 +24,15 @@ import com.drasato.pocket.activity.PayResultActivity;
 import com.drasato.pocket.activity.WebPayActivity;
 import com.drasato.pocket.utils.Constants;
 import com.drasato.pocket.utils.UrlConstants;
+import com.drasato.pocket.wxapi.WXPayEntryActivity;
+import com.drasato.xdfpaysdk.Contants;
+import com.drasato.xdfpaysdk.alipay.XdfPayEabc;
 import com.drasato.xdfpaysdk.external.JaJsOperate;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.unionpay.uppay.PayActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** J33: the pay page's goPay fetches pay info, the pay stand-in answers unpaid, and the failure result leads on. */
+/** J33: the pay page's goPay fetches pay info, the pay stand-ins answer unpaid, and the failure result leads on. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private String orderId;
@@ -88,6 +102,58 @@ public class PayTest {
         AppTestSupport.settle();
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertEquals(0, AppTestSupport.server().orderState(orderId));
+    }
+
+    @Test
+    public void unionpayReachesItsStandInWithTheOrdersTokenAndTheFailureResultShows() {
+        page().goPay("", orderId, "20");
+        AppTestSupport.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        Intent plugin = Orders.nextStarted(pay, PayActivity.class);
+        assertEquals("UP" + Orders.orderNo(orderId), plugin.getStringExtra("tn"));
+        assertEquals("00", plugin.getStringExtra("serverMode"));
+        Activity standIn = AppTestSupport.follow(pay);
+        shadowOf(pay).receiveResult(plugin, shadowOf(standIn).getResultCode(), shadowOf(standIn).getResultIntent());
+        assertEquals("支付失败", text(payResult(), R.id.tv_pay_staus));
+    }
+
+    @Test
+    public void weixinPayFetchesThePayOrderAndSaysWeixinIsNotInstalled() {
+        List<Integer> sent = new ArrayList<>();
+        JaJsOperate page = page();
+        page.setMhandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                sent.add(msg.what);
+            }
+        });
+        page.goPay("", orderId, "17");
+        AppTestSupport.waitFor(() -> sent.contains(XdfPayEabc.SDK_XDF_PAY_WEIXIN_NOT_INSTALL));
+        assertEquals(Arrays.asList(XdfPayEabc.DIALOG_SHOW, XdfPayEabc.DIALOG_DISMISS, XdfPayEabc.SDK_XDF_PAY_WEIXIN_NOT_INSTALL), sent);
+        assertEquals(1, AppTestSupport.server().orderState(orderId));
+        assertEquals("wx-pocket-app", Contants.APP_ID);
+    }
+
+    @Test
+    public void aWeixinPayAnswerOpensTheMatchingResult() {
+        assertEquals("支付成功", weixinAnswered(BaseResp.ErrCode.ERR_OK));
+        assertEquals("支付失败", weixinAnswered(BaseResp.ErrCode.ERR_USER_CANCEL));
+    }
+
+    /** WeChat's pay answer, sent through the SDK's own message channel to the pay entry screen; the result it shows. */
+    private static String weixinAnswered(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.bundle = new Bundle();
+        resp.toBundle(answer.bundle);
+        answer.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        answer.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        answer.targetClassName = WXPayEntryActivity.class.getName();
+        assertTrue(MMessageActV2.send(RuntimeEnvironment.getApplication(), answer));
+        Activity entry = AppTestSupport.start(WXPayEntryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(entry.isFinishing());
+        Orders.nextStarted(entry, PayResultActivity.class);
+        return text(AppTestSupport.follow(entry), R.id.tv_pay_staus);
     }
 
     private WebView webView() {
