@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.drasato.pocket.fragment.CollectionFragmentFactory;
@@ -16,6 +17,10 @@ import com.drasato.pocket.manger.ThreadManager;
 import com.drasato.pocket.manger.UserLoginManager;
 import com.drasato.pocket.utils.Constants;
 import com.drasato.pocket.utils.UrlConstants;
+
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -121,5 +126,17 @@ public final class AppTestSupport {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Plays WeChat: its answer, sent through the SDK's own message channel to the app's entry screen, which opens. */
+    public static Activity weChatAnswers(BaseResp resp, Class<? extends Activity> entry) {
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.bundle = new Bundle();
+        resp.toBundle(answer.bundle);
+        answer.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        answer.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        answer.targetClassName = entry.getName();
+        assertTrue(MMessageActV2.send(RuntimeEnvironment.getApplication(), answer));
+        return start(entry, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -10,16 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
 
+import com.drasato.pocket.AppTestSupport;
 import com.drasato.pocket.R;
 import com.drasato.pocket.activity.LoginAgainThirdActivity;
 import com.drasato.pocket.activity.ThirdLoginBindActivity;
 import com.drasato.pocket.manger.UserLoginManager;
 import com.drasato.pocket.utils.Constants;
 import com.drasato.pocket.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
@@ -76,17 +74,11 @@ public class ThirdLoginTest {
         assertEquals(System.getProperty("pocket.weibo.uid"), bind.getIntent().getStringExtra("extUid"));
     }
 
-    /** Plays WeChat after a sign-in: its answer, sent through the SDK's message channel to the app's WXEntryActivity. */
+    /** WeChat's answer after a sign-in, handed to the app's WXEntryActivity. */
     private void weChatAnswers(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = code;
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = passport.getPackageName();
-        args.bundle = new Bundle();
-        resp.toBundle(args.bundle);
-        args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
-        MMessageActV2.send(passport, args);
-        assertEquals(WXEntryActivity.class, Accounts.next().getClass());
+        AppTestSupport.weChatAnswers(resp, WXEntryActivity.class);
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -28,8 +27,6 @@ import com.drasato.pocket.wxapi.WXPayEntryActivity;
 import com.drasato.xdfpaysdk.Contants;
 import com.drasato.xdfpaysdk.alipay.XdfPayEabc;
 import com.drasato.xdfpaysdk.external.JaJsOperate;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.unionpay.uppay.PayActivity;
@@ -139,18 +136,11 @@ public class PayTest {
         assertEquals("支付失败", weixinAnswered(BaseResp.ErrCode.ERR_USER_CANCEL));
     }
 
-    /** WeChat's pay answer, sent through the SDK's own message channel to the pay entry screen; the result it shows. */
+    /** WeChat's pay answer handed to the pay entry screen; the result it shows. */
     private static String weixinAnswered(int errCode) {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
-        MMessageActV2.Args answer = new MMessageActV2.Args();
-        answer.bundle = new Bundle();
-        resp.toBundle(answer.bundle);
-        answer.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
-        answer.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
-        answer.targetClassName = WXPayEntryActivity.class.getName();
-        assertTrue(MMessageActV2.send(RuntimeEnvironment.getApplication(), answer));
-        Activity entry = AppTestSupport.start(WXPayEntryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity entry = AppTestSupport.weChatAnswers(resp, WXPayEntryActivity.class);
         assertTrue(entry.isFinishing());
         Orders.nextStarted(entry, PayResultActivity.class);
         return text(AppTestSupport.follow(entry), R.id.tv_pay_staus);
