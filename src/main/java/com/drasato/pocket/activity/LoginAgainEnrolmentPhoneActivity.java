@@ -410,6 +410,7 @@ public class LoginAgainEnrolmentPhoneActivity extends BaseLoginAgainActivity imp
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                LodDialogClass.closeLodDialog();
                 UIUtils.showToast(msg);
             }
         });

@@ -161,6 +161,7 @@ public class LoginAgainPassportActivity extends BaseLoginAgainActivity implement
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                LodDialogClass.closeLodDialog();
                 UIUtils.showToast("登录失败！");
             }
         });

@@ -165,7 +165,7 @@ public class LoginEnrolmentPhoneActivity extends BaseWhiteActivity implements Vi
                     public void onStart() {
                         super.onStart();
                         // The loading dialog stays open across both requests; it is closed on
-                        // failure here, or when the second request gets a response.
+                        // failure of either, or when the second request gets a response.
                         LodDialogClass.showLodDialog(LoginEnrolmentPhoneActivity.this);
                     }
 
@@ -266,6 +266,7 @@ public class LoginEnrolmentPhoneActivity extends BaseWhiteActivity implements Vi
                     @Override
                     public void onFailure(int errorCode, String msg) {
                         super.onFailure(errorCode, msg);
+                        LodDialogClass.closeLodDialog();
                     }
                 });
     }

@@ -311,6 +311,7 @@ public class LoginEnrolmentPhoneSmsCodeActivity extends BaseWhiteActivity implem
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                LodDialogClass.closeLodDialog();
                 UIUtils.showToast(msg);
             }
         });

@@ -311,6 +311,7 @@ public class RegisterActivity extends BaseWhiteActivity implements View.OnClickL
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                LodDialogClass.closeLodDialog();
                 UIUtils.showToast("验证码错误");
             }
         });

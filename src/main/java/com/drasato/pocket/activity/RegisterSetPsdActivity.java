@@ -69,18 +69,21 @@ public class RegisterSetPsdActivity extends BaseWhiteActivity implements View.On
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
         if (v.getId() == R.id.btn_register_commplete) {
-            assertPassword();
-            register();
+            if (assertPassword()) {
+                register();
+            }
         } else if (v.getId() == R.id.headbar_left_btn_container) {
             finish();
         }
     }
 
-    private void assertPassword() {
+    private boolean assertPassword() {
         String psd = edtPassword.getText().toString();
         if (psd.length() < 6) {
             UIUtils.showToast(UIUtils.getString(R.string.hint_edt_password));
+            return false;
         }
+        return true;
     }
 
     private void register() {
@@ -201,6 +204,7 @@ public class RegisterSetPsdActivity extends BaseWhiteActivity implements View.On
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                LodDialogClass.closeLodDialog();
                 UIUtils.showToast("登录失败！");
             }
         });

@@ -68,18 +68,21 @@ public class ResetPwdSetPwdActivity extends BaseWhiteActivity implements View.On
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
         if(v.getId() == R.id.btn_register_commplete){
-            assertPassword();
-            register();
+            if(assertPassword()){
+                register();
+            }
         }else if(v.getId() == R.id.headbar_left_btn_container){
             finish();
         }
     }
 
-    private void assertPassword() {
+    private boolean assertPassword() {
         String password = edtPassword.getText().toString();
         if(password.length() <6){
             UIUtils.showToast(UIUtils.getString(R.string.hint_edt_password));
+            return false;
         }
+        return true;
     }
 
     private class EditPasswordChangedListener implements TextWatcher{
@@ -210,6 +213,7 @@ public class ResetPwdSetPwdActivity extends BaseWhiteActivity implements View.On
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                LodDialogClass.closeLodDialog();
                 UIUtils.showToast("登录失败！");
             }
         };

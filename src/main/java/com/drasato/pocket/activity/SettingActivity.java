@@ -51,8 +51,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initializeView() {
         mLoadingDialog = new LoadingDialog(this);
-        // Registered here and removed in finish(), so onLogined can still be called while the
-        // login screen is shown on top.
+        // Registered here and removed in finish() or onDestroy(), so onLogined can still be called
+        // while the login screen is shown on top.
         UserLoginManager.getInstance().addObserver(this);
         ((TextView) findViewById(R.id.tv_act_title)).setText(R.string.me_setting);
         ImageView back=(ImageView)findViewById(R.id.back);
@@ -220,6 +220,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         overridePendingTransition(0, R.anim.activity_finish);
         // Removes the observer on every finish so the manager holds no reference to this activity
         // after it closes.
+        UserLoginManager.getInstance().deleteObserver(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         UserLoginManager.getInstance().deleteObserver(this);
     }
 

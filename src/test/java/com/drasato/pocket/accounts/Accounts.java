@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -18,8 +19,12 @@ import com.gensee.utils.ACache;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.net.ServerSocket;
 
 import stubserver.StubServer;
 
@@ -69,6 +74,24 @@ final class Accounts {
         popup.getContentView().findViewById(id).performClick();
         AppTestSupport.settle();
         return next();
+    }
+
+    /**
+     * An address where nothing listens: a request to it fails without a response. {@link AppTestSupport#server()}
+     * points every address back at the stub server.
+     */
+    static String deadUrl() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** True while the loading dialog (or any dialog shown last) is on screen. */
+    static boolean loading() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing();
     }
 
     static void type(Activity activity, int id, String text) {

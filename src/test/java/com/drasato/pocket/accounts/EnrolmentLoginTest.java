@@ -6,6 +6,7 @@ import static com.drasato.pocket.accounts.Accounts.text;
 import static com.drasato.pocket.accounts.Accounts.toast;
 import static com.drasato.pocket.accounts.Accounts.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.drasato.pocket.activity.RegisterActivity;
 import com.drasato.pocket.service.GetStudentCodeService;
 import com.drasato.pocket.utils.Constants;
 import com.drasato.pocket.utils.UIUtils;
+import com.drasato.pocket.utils.UrlConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +72,23 @@ public class EnrolmentLoginTest {
         GetStudentCodeService service = Robolectric.buildService(GetStudentCodeService.class, started).create().startCommand(0, 1).get();
         AppTestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
         assertEquals("BJ2019101", Constants.USER_CODES.get(0).userCode);
+    }
+
+    @Test
+    public void requestsWithoutAnAnswerCloseTheLoadingDialog() {
+        type(find, R.id.edt_phone, "13900001001");
+        type(find, R.id.edt_name, "陈小东");
+        UrlConstants.GET_STUCODE_BY_PHONE_NAME = Accounts.deadUrl();
+        click(find, R.id.btn_login);
+        AppTestSupport.server();
+        assertFalse(Accounts.loading());
+
+        Activity code = codeScreen("13900001001", "陈小东");
+        UrlConstants.BIND_STUENT_CODE = Accounts.deadUrl();
+        click(code, R.id.btn_login);
+        AppTestSupport.server();
+        assertFalse(Accounts.loading());
+        assertNull(Constants.USER_ID);
     }
 
     @Test

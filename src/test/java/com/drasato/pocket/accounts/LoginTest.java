@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.drasato.pocket.AppTestSupport;
 import com.drasato.pocket.R;
 import com.drasato.pocket.activity.LoginAgainEnrolmentPhoneActivity;
 import com.drasato.pocket.activity.LoginAgainPassportActivity;
@@ -23,6 +24,7 @@ import com.drasato.pocket.activity.LoginSmsCodeActivity;
 import com.drasato.pocket.manger.UserLoginManager;
 import com.drasato.pocket.utils.Constants;
 import com.drasato.pocket.utils.UIUtils;
+import com.drasato.pocket.utils.UrlConstants;
 import com.gensee.utils.ACache;
 
 import org.junit.Before;
@@ -158,6 +160,26 @@ public class LoginTest {
         type(again, R.id.edt_code, server.lastSmsCode("13800000000"));
         click(again, R.id.btn_login);
         Accounts.loggedIn(again, "U10001", "2");
+    }
+
+    @Test
+    public void reLoginRequestsWithoutAnAnswerCloseTheLoadingDialog() {
+        Activity again = remembered("1", "13800000000", "张同学");
+        type(again, R.id.edt_password, "123456");
+        UrlConstants.U2_REGISTER_LOGIN = Accounts.deadUrl();
+        click(again, R.id.btn_login);
+        AppTestSupport.server();
+        assertEquals("登录失败！", toast());
+        assertFalse(Accounts.loading());
+
+        Activity enrolment = remembered("2", "13800000000", "张小明");
+        click(enrolment, R.id.get_reg_code);
+        type(enrolment, R.id.edt_code, server.lastSmsCode("13800000000"));
+        UrlConstants.BIND_STUENT_CODE = Accounts.deadUrl();
+        click(enrolment, R.id.btn_login);
+        AppTestSupport.server();
+        assertFalse(Accounts.loading());
+        assertNull(Constants.USER_ID);
     }
 
     @Test

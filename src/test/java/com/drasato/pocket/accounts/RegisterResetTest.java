@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.drasato.pocket.AppTestSupport;
 import com.drasato.pocket.R;
 import com.drasato.pocket.activity.LoginSmsCodeActivity;
 import com.drasato.pocket.activity.RegisterActivity;
@@ -18,6 +19,7 @@ import com.drasato.pocket.activity.RegisterSetPsdActivity;
 import com.drasato.pocket.activity.ResetPwdSetPwdActivity;
 import com.drasato.pocket.activity.RestPswGetCodeActivity;
 import com.drasato.pocket.utils.UIUtils;
+import com.drasato.pocket.utils.UrlConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +89,18 @@ public class RegisterResetTest {
         click(register, R.id.btn_register);
         assertEquals("验证码错误", toast());
         assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void codeCheckWithoutAnAnswerClosesTheLoadingDialog() {
+        Activity register = register();
+        type(register, R.id.edt_phone, "13900001012");
+        type(register, R.id.edt_code, "123456");
+        UrlConstants.U2_REGISTER_LOGIN = Accounts.deadUrl();
+        click(register, R.id.btn_register);
+        AppTestSupport.server();
+        assertEquals("验证码错误", toast());
+        assertFalse(Accounts.loading());
     }
 
     @Test
