@@ -218,6 +218,7 @@ public class LoginPassportActivity extends BaseThirdLoginActivity implements Vie
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                LodDialogClass.closeLodDialog();
                 UIUtils.showToast("登录失败！");
             }
         });
