@@ -20,6 +20,7 @@ import com.drasato.pocket.fragment.MainFragmentFactory;
 import com.drasato.pocket.fragment.MeFragment;
 import com.drasato.pocket.manger.UserInfoManager;
 import com.drasato.pocket.utils.Constants;
+import com.drasato.pocket.utils.UrlConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,5 +63,15 @@ public class StartTest {
         main.sendBroadcast(new Intent("gotohome"));
         AppTestSupport.settle();
         assertEquals(R.id.rb_firstpager, group.getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void withoutATokenTheSplashOpensMainAtOnce() {
+        Constants.SEARCH_CLASS_TOKEN = null;
+        UrlConstants.GET_SEARCH_CALSS_TOKEN = "http://127.0.0.1:1/down";
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppTestSupport.settle();
+        assertTrue(splash.isFinishing());
+        assertTrue(follow(splash) instanceof MainActivity);
     }
 }

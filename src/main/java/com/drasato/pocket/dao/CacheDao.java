@@ -50,9 +50,10 @@ public class CacheDao {
 
     //打开数据库
     public void openDb() {
-        // A new helper and connection are created on every call, so openDb runs before each query
-        // and write.
-        helper = new CacheOpenHelper(context);
+        // One helper is kept; it hands back its open connection, or reopens it after closeDb, so
+        // openDb runs before each query and write.
+        if (helper == null)
+            helper = new CacheOpenHelper(context);
         sqLiteDatabase = helper.getWritableDatabase();
     }
 

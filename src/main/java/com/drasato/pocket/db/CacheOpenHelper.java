@@ -24,6 +24,6 @@ public class CacheOpenHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Runs only when the version passed to the constructor is raised above the stored one.
-        sqLiteDatabase.execSQL("delete from "+ DB_NAME);
+        sqLiteDatabase.execSQL("delete from city_info_tb");
     }
 }

@@ -128,8 +128,8 @@ public class CityInfoManager {
 			HttpResponse response = client.execute(httpPost);
 			if(response!=null){
 				int statusCode = response.getStatusLine().getStatusCode();
-				// Any status other than 200 ends silently: no token is set and no callback is
-				// made.
+				// Any status other than 200 sets no token; without a cached one the failure is
+				// reported below.
 				if(statusCode==200){
 					//成功
 					InputStream is = response.getEntity().getContent();
@@ -147,9 +147,13 @@ public class CityInfoManager {
 				}
 			}
 		} catch (Exception e) {
-			// Parse and network failures end here without notifying mCallBack.
+			// Parse and network failures end here; without a cached token the failure is reported
+			// below.
 			e.printStackTrace();
 		}
+		//没有可用的Token时通知获取失败
+		if(Constants.SEARCH_CLASS_TOKEN==null&&mCallBack!=null)
+			mCallBack.OnFaild();
 	}
 	
 	public static void getCityList(){

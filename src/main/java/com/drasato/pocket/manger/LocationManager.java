@@ -131,13 +131,15 @@ public class LocationManager {
 			if (locationType == BDLocation.TypeGpsLocation
 					|| locationType == BDLocation.TypeNetWorkLocation
 					|| locationType == BDLocation.TypeOffLineLocation) {
-				String location_info = location.getAddrStr();
-				String city = location.getCity();
+				// A missing address or city counts as empty text.
+				String location_info = location.getAddrStr() == null ? "" : location.getAddrStr();
+				String city = location.getCity() == null ? "" : location.getCity();
 				// The street address is whatever follows the city name in the full address, e.g.
-				// address "XProvinceXCityYRoad" with city "XCity" gives "YRoad".
+				// address "XProvinceXCityYRoad" with city "XCity" gives "YRoad"; an address
+				// without the city name is kept whole.
 				int cityIndex = location_info.indexOf(city);
 				StuLocationInfo addressInfo = new StuLocationInfo();
-				addressInfo.address = location_info.substring(cityIndex+city.length());
+				addressInfo.address = cityIndex < 0 ? location_info : location_info.substring(cityIndex+city.length());
 				// The trailing "市" is dropped, so "北京市" is stored as "北京".
 				if (city.endsWith("市")){
 					city = city.substring(0,city.length()-1);

@@ -1,14 +1,14 @@
 package com.drasato.pocket.manger;
 
-import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide registry of order observers; events reach observers in the order they were added.
  */
 public class OrderStateManager {
-    private List<OrderStateObserver> mObservers = new LinkedList<OrderStateObserver>();
+    private List<OrderStateObserver> mObservers = new CopyOnWriteArrayList<OrderStateObserver>();
     private static OrderStateManager manager;
 
     private OrderStateManager() {
@@ -55,8 +55,8 @@ public class OrderStateManager {
     }
 
     /**
-     * Runs on the calling thread with no lock held; an observer that removes itself inside its
-     * callback breaks the iteration.
+     * Runs on the calling thread over a snapshot of the list, so an observer may remove itself
+     * inside its callback.
      */
     public void notifyOrderCancled() {
         ListIterator<OrderStateObserver> iterator = mObservers

@@ -287,9 +287,9 @@ public class UserLoginManager {
                         TeacherInfoBean.Data teacherinfos = userInfoBeans.data;
                         List<TeacherInfoBean.TeacherInfo> infos = teacherinfos.data;
                         if (infos != null) {
-                            // The first teacher entry gives the display name; an empty list throws
-                            // here.
-                            String TeacherName = !TextUtils.isEmpty(infos.get(0).teacherName) ? infos.get(0).teacherName : Constants.USER_NAME;
+                            // The first teacher entry gives the display name; an empty list gives
+                            // USER_NAME.
+                            String TeacherName = !infos.isEmpty() && !TextUtils.isEmpty(infos.get(0).teacherName) ? infos.get(0).teacherName : Constants.USER_NAME;
                             info.nickName = TeacherName;
                             if (info.userCodeList == null) {
                                 info.userCodeList = new ArrayList<UserInfoBean>();
@@ -317,7 +317,8 @@ public class UserLoginManager {
                             info.userCodeList = new ArrayList<UserInfoBean>();
                         }
                         info.userCodeList.clear();
-                        for (int i = 0; i < infos.size(); i++) {
+                        // A reply without a students list leaves the code list empty.
+                        for (int i = 0; infos != null && i < infos.size(); i++) {
                             UserInfoBean bean = new UserInfoBean();
                             bean.schoolId = String.valueOf(infos.get(i).schoolId);
                             bean.schoolName = infos.get(i).schoolName;

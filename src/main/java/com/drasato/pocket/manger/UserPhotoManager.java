@@ -1,24 +1,24 @@
 package com.drasato.pocket.manger;
 
-import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide holder of upload-success observers; callers reach it through getInstance, not a
  * constructor.
  */
 public class UserPhotoManager {
-	private static UserPhotoManager manager;
+	private static volatile UserPhotoManager manager;
 	private List<PhotoObserver> mObservers;
 
 	private UserPhotoManager() {
-		mObservers = new LinkedList<PhotoObserver>();
+		mObservers = new CopyOnWriteArrayList<PhotoObserver>();
 	}
 
 	public static UserPhotoManager getInstance() {
-		// Double-checked locking; the field is not volatile, so the outer check alone carries no
-		// memory-visibility guarantee.
+		// Double-checked locking; the field is volatile, so the outer check sees a fully built
+		// instance.
 		if (manager == null) {
 			synchronized (UserPhotoManager.class) {
 				if (manager == null) {
@@ -58,8 +58,8 @@ public class UserPhotoManager {
 	}
 
 	/**
-	 * Iterates without holding the lock, so adding or deleting an observer concurrently, or from
-	 * inside a callback, can throw ConcurrentModificationException.
+	 * Iterates over a snapshot of the list, so observers may be added or deleted concurrently, or
+	 * from inside a callback.
 	 */
 	public void notifyPhotoUploadSuccessed(String url) {
 		ListIterator<PhotoObserver> iterator = mObservers.listIterator();

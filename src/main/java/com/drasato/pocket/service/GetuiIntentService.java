@@ -60,8 +60,8 @@ public class GetuiIntentService extends GTIntentService {
 		// Called again whenever the push client id changes.
 		Log.e("GTIntentService", "onReceiveClientId -> " + "clientid = " + clientid);
 		Constants.CLIENTID = clientid;
-		// 如果已经成功上传了设备信息就不再上传
-		boolean flag = UIUtils.getBoolean("uploadClientIdSuccess");
+		// 如果已经成功上传了这个clientid就不再上传
+		boolean flag = clientid != null && clientid.equals(UIUtils.getString("uploadClientId"));
 		if (!flag && !TextUtils.isEmpty(clientid)) {
 			// Runs off the callback thread because the upload is a blocking network call.
 			ThreadManager.getLongPool().execute(new UploadDeviceInfo());
@@ -95,7 +95,7 @@ public class GetuiIntentService extends GTIntentService {
 			if (result != null) {
 				if (result.result) {
 					// 只有数据上传成功才会进行记录
-					UIUtils.putBoolean("uploadClientIdSuccess", true);
+					UIUtils.putString("uploadClientId", request.clientId);
 					Trace.e("spalsh" + Constants.CLIENTID + "----mess==="+result.message);
 				}
 			}

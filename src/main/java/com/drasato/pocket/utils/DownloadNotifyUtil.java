@@ -38,4 +38,9 @@ public class DownloadNotifyUtil {
         builder.setContentText("下载完成").setProgress(0, 0, false).setOngoing(false).setAutoCancel(true);
         manager.notify(NOTIFY_ID, builder.build());
     }
+
+    public void downloadFailed() {
+        builder.setContentText("下载失败").setProgress(0, 0, false).setOngoing(false).setAutoCancel(true);
+        manager.notify(NOTIFY_ID, builder.build());
+    }
 }

@@ -41,10 +41,10 @@ public class SDUtil {
      * @return absolutePath
      */
     public static String getInternalPath(Context context,String type){
-        // getExternalFilesDir can return null when external storage is unavailable, which would
-        // throw here.
+        // getExternalFilesDir returns null when external storage is unavailable; so does this
+        // method then, like getSdPath.
         File cacheFile = context.getExternalFilesDir(type);
-        return cacheFile.getAbsolutePath();
+        return cacheFile == null ? null : cacheFile.getAbsolutePath();
     }
 
     /**

@@ -74,6 +74,7 @@ public class ThirdLoginUtil {
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                LodDialogClass.closeLodDialog();
                 UIUtils.showToast(msg);
 
             }

@@ -308,8 +308,9 @@ public class UIUtils {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
+                // 换了新版本时关闭次数从1重新计
+                putInteger(VERSION_TIPS_NUMBER,versionInfo.version.equals(getString(CURRENT_VERSION_TIPS))?getInteger(VERSION_TIPS_NUMBER)+1:1);
                 putString(CURRENT_VERSION_TIPS,versionInfo.version);
-                putInteger(VERSION_TIPS_NUMBER,getInteger(VERSION_TIPS_NUMBER)+1);
                 dialog.dismiss();
             }
         });
@@ -390,7 +391,8 @@ public class UIUtils {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 Trace.e("error------" + arg1);
-                clickUpdateVersion(context, dialog, versionInfo);
+                downloadNotifyUtil.downloadFailed();
+                dialog.dismiss();
             }
         });
     }

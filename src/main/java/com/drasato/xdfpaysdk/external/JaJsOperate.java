@@ -57,6 +57,7 @@ public class JaJsOperate {
 	 * 
 	 * @return 版本号.
 	 */
+	@JavascriptInterface
 	public String getXDFSDKVersion() {
 		return "1.2.1";
 	}

@@ -1,7 +1,9 @@
 package com.drasato.xdfpaysdk.util;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -56,7 +58,7 @@ public class HttpRequestFactory {
 	 * @throws IOException
 	 */
 	public String httpGetRequest(String url) throws ClientProtocolException, IOException, SocketTimeoutException, UnknownHostException {
-		// Parameters travel in the query string, joined as given with no URL encoding.
+		// Parameters travel in the query string, each value URL-encoded as UTF-8.
 		String finalUrl = generateFinalUrl(url);
 		Logs.i("Get method url = " + finalUrl);
 
@@ -102,8 +104,7 @@ public class HttpRequestFactory {
 
 		Logs.i("Put method url = " + finalUrl);
 
-		// Only spaces are encoded here; other reserved characters in keys or values pass through
-		// unchanged.
+		// Values are already URL-encoded; this only encodes spaces left in the url or the keys.
 		String tmp = finalUrl.replaceAll(" ", "%20");
 		// 建立Put请求对象
 		HttpPut httpPut = new HttpPut(tmp);
@@ -177,9 +178,9 @@ public class HttpRequestFactory {
 	 *            请求Url
 	 * @return 全地址Url
 	 */
-	private String generateFinalUrl(String url) {
-		// Example: params {a=1, b=x} give "&a=1&b=x", then "?a=1&b=x". A url that already has a
-		// "?" gets a second one.
+	private String generateFinalUrl(String url) throws UnsupportedEncodingException {
+		// Example: params {a=1, b=x y} give "&a=1&b=x+y", then "?a=1&b=x+y". A url that already
+		// has a "?" gets a second one.
 		String paramStr = "";
 
 		Iterator<Map.Entry<String, Object>> i = params.entrySet().iterator();
@@ -188,7 +189,7 @@ public class HttpRequestFactory {
 			String key = entry.getKey();
 			// Concatenation turns a null value into the text "null".
 			String value = entry.getValue() + "";
-			paramStr += ("&" + key + "=" + value); // 添加参数
+			paramStr += ("&" + key + "=" + URLEncoder.encode(value, "UTF-8")); // 添加参数
 		}
 
 		if (!paramStr.equals("")) {

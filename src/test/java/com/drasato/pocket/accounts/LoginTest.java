@@ -92,6 +92,16 @@ public class LoginTest {
     }
 
     @Test
+    public void teacherWithoutSchoolsLogsIn() {
+        Activity login = passport();
+        type(login, R.id.edt_user, "13300000000");
+        type(login, R.id.edt_password, "123456");
+        click(login, R.id.btn_login);
+        Accounts.loggedIn(login, "U10004", "1");
+        assertTrue(UIUtils.getString("userLoginInfo").contains("\"identity\":\"1\""));
+    }
+
+    @Test
     public void passwordLoginRefusesBadAccountAndWrongPassword() {
         Activity login = passport();
         type(login, R.id.edt_user, "13800");

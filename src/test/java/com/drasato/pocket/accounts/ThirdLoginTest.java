@@ -5,6 +5,7 @@ import static com.drasato.pocket.accounts.Accounts.tap;
 import static com.drasato.pocket.accounts.Accounts.toast;
 import static com.drasato.pocket.accounts.Accounts.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import com.drasato.pocket.activity.LoginAgainThirdActivity;
 import com.drasato.pocket.activity.ThirdLoginBindActivity;
 import com.drasato.pocket.manger.UserLoginManager;
 import com.drasato.pocket.utils.Constants;
+import com.drasato.pocket.utils.UrlConstants;
+import com.drasato.pocket.view.LoadingDialog;
 import com.drasato.pocket.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 
@@ -72,6 +76,15 @@ public class ThirdLoginTest {
         Activity bind = tap(passport, R.id.tv_weibo);
         assertEquals(52, bind.getIntent().getIntExtra("thirdType", 0));
         assertEquals(System.getProperty("pocket.weibo.uid"), bind.getIntent().getStringExtra("extUid"));
+    }
+
+    @Test
+    public void aQqLoginWithoutNetworkClosesItsLoadingDialog() {
+        UrlConstants.U2_REGISTER_LOGIN = "http://127.0.0.1:1/down";
+        click(passport, R.id.tv_qq);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(Constants.USER_ID);
     }
 
     /** WeChat's answer after a sign-in, handed to the app's WXEntryActivity. */

@@ -17,6 +17,7 @@ import com.drasato.pocket.AppTestSupport;
 import com.drasato.pocket.R;
 import com.drasato.pocket.activity.MainActivity;
 import com.drasato.pocket.utils.FileUtils;
+import com.drasato.pocket.utils.UIUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +70,39 @@ public class UpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedUntilItIsClosedThreeTimes() throws Exception {
+        oldVersion();
+        UIUtils.putString(UIUtils.CURRENT_VERSION_TIPS, "9.8.0");
+        UIUtils.putInteger(UIUtils.VERSION_TIPS_NUMBER, 3);
+        for (int i = 0; i < 3; i++) {
+            Home.start();
+            updateDialog().findViewById(R.id.iv_close).performClick();
+            Home.close();
+        }
+        Home.start();
+        assertEquals(null, updateDialog());
+    }
+
+    @Test
+    public void aFailedDownloadEndsAndClosesTheDialog() throws Exception {
+        oldVersion();
+        File blocked = FileUtils.getDir("download");
+        FileUtils.RecursionDeleteFile(blocked);
+        assertTrue(blocked.createNewFile());
+        Home.start();
+        Dialog dialog = updateDialog();
+        dialog.findViewById(R.id.btn_download).performClick();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        AppTestSupport.waitFor(() -> "下载失败".equals(text(manager)));
+        assertTrue(!dialog.isShowing());
+    }
+
+    private static void oldVersion() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
     }
 
     /** The update dialog shown once the version check has ended, or null. */

@@ -13,6 +13,7 @@ import com.drasato.pocket.activity.LoginEnrolmentPhoneActivity;
 import com.drasato.pocket.activity.LoginSmsCodeActivity;
 import com.drasato.pocket.activity.QrShowWebviewActivity;
 import com.drasato.pocket.activity.UserInfoActitity;
+import com.drasato.pocket.manger.UserPhotoManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +37,19 @@ public class MeTabTest {
         MeApp.next(main, CourseTableActivity.class);
         assertEquals("张小明", MeApp.text(main, R.id.tv_me_name));
         assertEquals("BJ2017001", MeApp.text(main, R.id.tv_me_studentcode));
+    }
+
+    @Test
+    public void anObserverLeavingOnAPhotoUploadLetsTheNextOneHearIt() {
+        final String[] heard = {null};
+        UserPhotoManager.getInstance().addObserver(new UserPhotoManager.PhotoObserver() {
+            public void onUploadPhotoSuccessed(String url) {
+                UserPhotoManager.getInstance().deleteObserver(this);
+            }
+        });
+        UserPhotoManager.getInstance().addObserver(url -> heard[0] = url);
+        UserPhotoManager.getInstance().notifyPhotoUploadSuccessed("http://img.pocketapp.example/head/U10001.jpg");
+        assertEquals("http://img.pocketapp.example/head/U10001.jpg", heard[0]);
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.drasato.pocket.AppTestSupport;
 import com.drasato.pocket.R;
 import com.drasato.pocket.activity.OrderActivity;
 import com.drasato.pocket.activity.OrderDetailActivity;
+import com.drasato.pocket.manger.OrderStateManager;
 import com.drasato.pocket.utils.Constants;
 
 import org.junit.Before;
@@ -66,6 +67,30 @@ public class OrderCancelTest {
         AppTestSupport.settle();
         assertEquals("该订单不能取消", ShadowToast.getTextOfLatestToast());
         assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void anObserverLeavingOnTheCancelLetsTheNextOneHearIt() {
+        final int[] heard = {0};
+        OrderStateManager.getInstance().addObserver(new OrderStateManager.OrderStateObserver() {
+            public void onOrderCancled() {
+                OrderStateManager.getInstance().deleteObserver(this);
+            }
+
+            public void onOrderPaySuccessed() {
+            }
+        });
+        OrderStateManager.getInstance().addObserver(new OrderStateManager.OrderStateObserver() {
+            public void onOrderCancled() {
+                heard[0]++;
+            }
+
+            public void onOrderPaySuccessed() {
+            }
+        });
+        askToCancel().findViewById(R.id.btn_confirm_dialog).performClick();
+        AppTestSupport.settle();
+        assertEquals(1, heard[0]);
     }
 
     private Dialog askToCancel() {

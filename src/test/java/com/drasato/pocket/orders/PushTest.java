@@ -63,6 +63,15 @@ public class PushTest {
     }
 
     @Test
+    public void aNewClientIdIsUploadedToo() {
+        assertEquals(1, AppTestSupport.server().deviceUploads(PushManager.getInstance().getClientid(app)));
+        app.getSharedPreferences("getui_stand_in", Context.MODE_PRIVATE).edit().putString("cid", "cid" + System.nanoTime()).commit();
+        PushManager.getInstance().registerPushIntentService(app, GetuiIntentService.class);
+        AppTestSupport.settle();
+        assertEquals(1, AppTestSupport.server().deviceUploads(PushManager.getInstance().getClientid(app)));
+    }
+
+    @Test
     public void aTapWhileTheAppIsNotRunningOpensTheSplashScreen() {
         Notification shown = push("{\"content\":\"明天上课\",\"link\":\"" + link + "\"}");
         assertEquals("新消息通知", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());

@@ -23,8 +23,10 @@ import com.drasato.pocket.AppTestSupport;
 import com.drasato.pocket.R;
 import com.drasato.pocket.activity.NearSchoolItemActivity;
 import com.drasato.pocket.activity.NearSchoolMapActivity;
+import com.drasato.pocket.manger.LocationManager;
 import com.drasato.pocket.manger.UserInfoManager;
 import com.drasato.pocket.model.SearchClassCityInfo;
+import com.drasato.pocket.model.StuLocationInfo;
 import com.drasato.pocket.view.CustomView;
 
 import org.junit.Before;
@@ -157,6 +159,22 @@ public class NearSchoolTest {
         click(near, R.id.tv_do);
         assertEquals("列表", text(near, R.id.tv_do));
         assertTrue(near.findViewById(R.id.lv_near_school).isShown());
+    }
+
+    @Test
+    public void aFixWhoseAddressLacksTheCityKeepsTheWholeAddress() {
+        System.setProperty("pocket.location.city", "北京市");
+        System.setProperty("pocket.location.addr", "海淀区中关村大街27号");
+        try {
+            LocationManager.getInstance().initUserLocation();
+            AppTestSupport.settle();
+        } finally {
+            System.clearProperty("pocket.location.city");
+            System.clearProperty("pocket.location.addr");
+        }
+        StuLocationInfo located = UserInfoManager.getInstance().getStuLocationInfo();
+        assertEquals("北京", located.cityName);
+        assertEquals("海淀区中关村大街27号", located.address);
     }
 
     @Test
