@@ -179,8 +179,8 @@ public class HttpRequestFactory {
 	 * @return 全地址Url
 	 */
 	private String generateFinalUrl(String url) throws UnsupportedEncodingException {
-		// Example: params {a=1, b=x y} give "&a=1&b=x+y", then "?a=1&b=x+y". A url that already
-		// has a "?" gets a second one.
+		// Example: params {a=1, b=x} give "&a=1&b=x", then "?a=1&b=x". A url that already has a
+		// "?" gets a second one.
 		String paramStr = "";
 
 		Iterator<Map.Entry<String, Object>> i = params.entrySet().iterator();
