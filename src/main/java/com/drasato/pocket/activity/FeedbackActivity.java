@@ -171,8 +171,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
                 finish();
             }
         } else {
-            //没有选择任何的！
-            finish();
+            //没有选择任何的！留在本页，保留已输入的内容
         }
     }
 

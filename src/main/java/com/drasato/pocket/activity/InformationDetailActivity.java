@@ -57,6 +57,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
     private ArticleModel model;
     private boolean isFav;
     private String id;
+    private JavaScriptInterface mImageListener;
 
     @Override
     protected void setContentView() {
@@ -84,7 +85,8 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
         mWebView.setWebViewClient(new MyWebViewClient());
         // The name "imagelistner" must match the window.imagelistner calls in the script injected
         // by addImageClickListner.
-        mWebView.addJavascriptInterface(new JavaScriptInterface(this), "imagelistner");
+        mImageListener = new JavaScriptInterface(this);
+        mWebView.addJavascriptInterface(mImageListener, "imagelistner");
         // Runs before initializeData, so a cached model suppresses the loading dialog there.
         setCacheData();
     }
@@ -280,7 +282,9 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
 
     private void addImageClickListner() {
         // Each img src is first registered with the Java side in document order, then given a
-        // click handler. That way openImage can find an index into the full list.
+        // click handler. That way openImage can find an index into the full list. The list of an
+        // earlier load (the cached copy) is dropped first, so each image is listed once.
+        mImageListener.urls.clear();
         mWebView.loadUrl("javascript:(function(){" +
                 "var objs = document.getElementsByTagName(\"img\"); " +
                 "for(var i=0;i<objs.length;i++)  " +
@@ -409,7 +413,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
     private void updateUi() {
         if (model != null) {
             // An article with no body but with a redirect URL is not rendered. If the redirect
-            // names another article, that article is loaded instead.
+            // names another article (prefix + channel/aid.html), that article is loaded instead.
             if (TextUtils.isEmpty(model.body) && !TextUtils.isEmpty(model.redirecturl)) {
                 String url = model.redirecturl;
                 String[] heads = {"https://m.", "http://m.", "https://", "http://"};
@@ -419,7 +423,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
                     }
                 }
                 for (int i = 0; i < UrlIntercept.interceptUrls.length; i++) {
-                    if (url.startsWith(UrlIntercept.interceptUrls[i])) {
+                    if (url.startsWith(UrlIntercept.interceptUrls[i]) && url.contains(".html")) {
                         // This takes the text between the matched prefix and ".html". For a
                         // remainder "news/123.html" it gives "news/123", and the second segment,
                         // "123", becomes the new aid.
@@ -484,10 +488,10 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
 
     // Strips HTML tags from the source text, one tag per call
     private String getString(String source) {
-        if (source.contains("<") && source.contains(">")) {
-            // The first "<" through the first ">" is cut out, and replace removes every copy of
-            // that exact tag. For example, "a<b>c</b>" becomes "ac" after two calls.
-            String str = source.substring(source.indexOf("<"), source.indexOf(">") + 1);
+        if (source.contains("<") && source.indexOf(">", source.indexOf("<")) != -1) {
+            // The first "<" through the next ">" after it is cut out, and replace removes every
+            // copy of that exact tag. For example, "a<b>c</b>" becomes "ac" after two calls.
+            String str = source.substring(source.indexOf("<"), source.indexOf(">", source.indexOf("<")) + 1);
             source = source.replace(str, "");
             source = getString(source);
         }

@@ -37,6 +37,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.math.BigInteger;
+
 public class MainActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener {
     private final String TAG = MainActivity.class.getSimpleName();
     private ShareModle mShareItem = null;
@@ -223,7 +225,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
                     final CheckAppVersionResponse response = HttpsUtil.doPostNotEntrypt(UrlConstants.CHECK_APP_VERSION, request, CheckAppVersionResponse.class);
                     if (response != null && response.data != null) {
                         final CheckAppVersionResponse.VersionInfo versionInfo = response.data;
-                        if (version.compareTo(versionInfo.version) < 0) {
+                        if (compareVersion(version, versionInfo.version) < 0) {
                             UIUtils.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -238,6 +240,23 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * 按段比较版本号，数字段按数值比较，如 "9.10.0" 比 "9.9.0" 新；缺少的段按 0 计
+     */
+    private static int compareVersion(String version, String other) {
+        String[] a = version.split("\\.");
+        String[] b = other.split("\\.");
+        for (int i = 0; i < a.length || i < b.length; i++) {
+            String x = i < a.length ? a[i] : "0";
+            String y = i < b.length ? b[i] : "0";
+            int diff = x.matches("\\d+") && y.matches("\\d+") ? new BigInteger(x).compareTo(new BigInteger(y)) : x.compareTo(y);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 
     public int getCurrentIndex() {

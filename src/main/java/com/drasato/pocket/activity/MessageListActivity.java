@@ -49,8 +49,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
      */
     private int pageSize = 1000;
     /**
-     * Row chosen by the last long press; -1 means none. The delete flow reads it later on a worker
-     * thread and again on the UI thread.
+     * Row chosen by the last long press; -1 means none. The confirm button reads it once, on the UI
+     * thread, to take that row's id for the delete flow.
      */
     private int clickPositon = -1;
     /**
@@ -189,12 +189,12 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
     /**
      * 删除选中一条数据
      */
-    private void deleteSeletedItem() {
+    private void deleteSeletedItem(final String id) {
         if (messageItemBeanList == null || messageItemBeanList.size() == 0) {
             return;
         }
         UserInfoRequest userInfoRequest = new UserInfoRequest();
-        userInfoRequest.id = messageItemBeanList.get(clickPositon).id;
+        userInfoRequest.id = id;
         final CancleCollectionBean cancleCollectionBean = HttpsUtil.doPostNotEntrypt(
                 UrlConstants.DELETE_MESSAGE_LIST, userInfoRequest, CancleCollectionBean.class);
         UIUtils.post(new Runnable() {
@@ -204,10 +204,17 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     UIUtils.showToast("删除失败");
                 } else {
                     // The local list and the adapter are updated only after the server reports
-                    // success, so a failed delete keeps the row.
-                    if (clickPositon != -1 && messageItemBeanList != null) {
-                        messageItemBeanList.remove(clickPositon);
-                        messageListAdapter.deleteItem(clickPositon);
+                    // success, so a failed delete keeps the row. The row is found again by its id,
+                    // since a refresh or another long press may have come in meanwhile.
+                    int position = -1;
+                    for (int i = 0; i < messageItemBeanList.size(); i++) {
+                        if (TextUtils.equals(messageItemBeanList.get(i).id, id)) {
+                            position = i;
+                        }
+                    }
+                    if (position != -1) {
+                        messageItemBeanList.remove(position);
+                        messageListAdapter.deleteItem(position);
                         // Removing the last row switches to the no-data view, as an empty first
                         // page does.
                         if (messageItemBeanList.size() == 0) {
@@ -239,9 +246,14 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
      * 删除item
      */
     public class DeleteSeletedItem implements Runnable {
+        private String id;
+        public DeleteSeletedItem(String id) {
+            this.id = id;
+        }
+
         @Override
         public void run() {
-            deleteSeletedItem();
+            deleteSeletedItem(id);
         }
     }
 
@@ -260,7 +272,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
             @Instrumented
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
-                ThreadManager.getLongPool().execute(new DeleteSeletedItem());
+                ThreadManager.getLongPool().execute(new DeleteSeletedItem(messageItemBeanList.get(clickPositon).id));
                 dialog.dismiss();
             }
         });

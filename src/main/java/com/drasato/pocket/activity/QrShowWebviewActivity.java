@@ -2,6 +2,7 @@ package com.drasato.pocket.activity;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -236,7 +237,7 @@ public class QrShowWebviewActivity extends BaseActivity implements View.OnClickL
                 classsignText = myTeacherClassMethodName + userId+ appId + "$" + appKey;
                 classsignText = Md5Utils.md5Encoding(classsignText.toLowerCase()).toUpperCase();
 
-                QrCreateUrl = UrlConstants.QRCreatTeacherUrl + "?method=" + method + "&teacherCode=" + userCode + "&teacherName=" + userName + "&schoolId=" + schoolId + "&appId=" + appId + "&userId=" + userId + "&now=" + targetSystemTime + "&sign=" + sign+ "&teacherSign=" + classsignText;
+                QrCreateUrl = UrlConstants.QRCreatTeacherUrl + "?method=" + method + "&teacherCode=" + userCode + "&teacherName=" + Uri.encode(userName) + "&schoolId=" + schoolId + "&appId=" + appId + "&userId=" + userId + "&now=" + targetSystemTime + "&sign=" + sign+ "&teacherSign=" + classsignText;
             } else{
                 method = "GetStudentLatestPcl";
                 String studentClassMethodName = "GetStudentDatePcl";
@@ -246,7 +247,7 @@ public class QrShowWebviewActivity extends BaseActivity implements View.OnClickL
                 classsignText = studentClassMethodName  + schoolId+ userCode + appId + "$" + appKey;
                 classsignText = Md5Utils.md5Encoding(classsignText.toLowerCase()).toUpperCase();
 
-                QrCreateUrl = UrlConstants.QRCreatStudentUrl + "?method=" + method + "&studentCode=" + userCode + "&studentName=" + userName + "&schoolId=" + schoolId + "&appId=" + appId  + "&sign=" + sign+ "&classSign=" + classsignText;
+                QrCreateUrl = UrlConstants.QRCreatStudentUrl + "?method=" + method + "&studentCode=" + userCode + "&studentName=" + Uri.encode(userName) + "&schoolId=" + schoolId + "&appId=" + appId  + "&sign=" + sign+ "&classSign=" + classsignText;
             }
             mWebView.loadUrl(QrCreateUrl);
         }

@@ -99,7 +99,8 @@ public class WebClassActivity extends BaseActivity implements View.OnClickListen
                     url = url + "&accessToken=" + Constants.ACCESS_TOKEN;
                 }
                 if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                    // 电话链接打开拨号界面，邮件和地图链接交给能查看它的应用
+                    Intent intent = new Intent(url.startsWith("tel:") ? Intent.ACTION_DIAL : Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 } else {
                     if (url.contains("payOrderId")) {//跳转支付
@@ -107,8 +108,8 @@ public class WebClassActivity extends BaseActivity implements View.OnClickListen
                         intent.putExtra("order_url", url);
                         startActivity(intent);
                     } else {
+                        // 已自行加载（可能带上了accessToken），返回true，WebView不再加载原链接
                         mWebView.loadUrl(url);
-                        doWebActon = false;
                     }
                 }
                 return doWebActon;

@@ -234,7 +234,15 @@ public class WebPayActivity extends BaseActivity implements View.OnClickListener
 		String order_url = getIntent().getStringExtra("order_url");
 
 		if (!order_url.contains("http")) {
-			order_url = "http://" + order_url;
+			order_url = "https://" + order_url;
+		}
+		// 支付接口持有访问令牌，只加载本应用支付服务器上的页面
+		Uri orderUri = Uri.parse(order_url);
+		Uri payUri = Uri.parse(UrlConstants.PAY_MODE_URL);
+		if (!payUri.getAuthority().equalsIgnoreCase(orderUri.getAuthority())
+				|| !("https".equalsIgnoreCase(orderUri.getScheme()) || payUri.getScheme().equalsIgnoreCase(orderUri.getScheme()))) {
+			finish();
+			return;
 		}
 		mWebView.loadUrl(order_url);
 	}

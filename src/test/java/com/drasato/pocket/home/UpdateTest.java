@@ -52,6 +52,11 @@ public class UpdateTest {
         assertEquals(null, updateDialog());
         Home.close();
 
+        info.versionName = "9.10.0";
+        Home.start();
+        assertEquals(null, updateDialog());
+        Home.close();
+
         info.versionName = "1.0.0";
         MainActivity main = Home.start();
         Dialog dialog = updateDialog();

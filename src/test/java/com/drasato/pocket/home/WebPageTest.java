@@ -83,6 +83,19 @@ public class WebPageTest {
         assertEquals(pay, Home.next(page, WebPayActivity.class).getStringExtra("order_url"));
     }
 
+    @Test
+    public void classPageOpensALinkOnceAndAMailLinkInAMailApp() {
+        String base = AppTestSupport.server().baseUrl();
+        IntentTool.startActivityFamousTeacher(app, base + "/appweb/teacher/teacherArticle.html?cityId=1&typeid=1");
+        Activity page = AppTestSupport.start(WebClassActivity.class, Home.next(app, WebClassActivity.class));
+        WebView web = (WebView) page.findViewById(R.id.web_class_activity_webview);
+        String link = base + "/appweb/teacher/teacherArticle.html?cityId=1&typeid=2";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:help@pocketapp.example");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
+    }
+
     /** The host as CommonWebViewActivity.start opens it from a context that is not a screen (a push message). */
     private Activity open(String url) {
         CommonWebViewActivity.start(app, url);

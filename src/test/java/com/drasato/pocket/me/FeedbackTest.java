@@ -81,6 +81,18 @@ public class FeedbackTest {
         assertTrue(sent, sent.contains("\"question\":\"课程表打不开\"") && sent.contains("\"images\":1"));
     }
 
+    @Test
+    public void backingOutOfThePhotoPickerKeepsTheTypedQuestion() {
+        Activity feedback = AppTestSupport.start(FeedbackActivity.class, null);
+        MeApp.type(feedback, R.id.et_query_it_sup, "课程表打不开");
+        GridView photos = (GridView) feedback.findViewById(R.id.it_gv_photo);
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.iv_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_xiangce).performClick();
+        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(feedback.isFinishing());
+        assertEquals("课程表打不开", MeApp.text(feedback, R.id.et_query_it_sup));
+    }
+
     private static byte[] png() {
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -39,7 +40,7 @@ public class QrCodeTest {
 
         MeApp.pick(MeApp.studentCodes(qr), 1);
         url = loaded(qr);
-        assertTrue(url, url.contains("studentCode=BJ2017002&studentName=张小明&schoolId=2&"));
+        assertTrue(url, url.contains("studentCode=BJ2017002&studentName=" + Uri.encode("张小明") + "&schoolId=2&"));
         assertTrue(MeApp.fetch(url).contains("学员号：BJ2017002"));
     }
 
@@ -53,7 +54,7 @@ public class QrCodeTest {
         Activity qr = MeApp.next(main, QrShowWebviewActivity.class);
         AppTestSupport.waitFor(() -> loaded(qr) != null);
         String url = loaded(qr);
-        assertTrue(url, url.startsWith(UrlConstants.QRCreatTeacherUrl + "?method=GetTeacherQrCode&teacherCode=T1001&teacherName=李华&"));
+        assertTrue(url, url.startsWith(UrlConstants.QRCreatTeacherUrl + "?method=GetTeacherQrCode&teacherCode=T1001&teacherName=" + Uri.encode("李华") + "&"));
         assertTrue(url, url.matches(".*&now=\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d&.*"));
         String page = MeApp.fetch(url);
         assertTrue(page, page.contains("教师编号：T1001"));
@@ -63,6 +64,15 @@ public class QrCodeTest {
         ListView lessons = (ListView) MeApp.next(main, CourseTableActivity.class).findViewById(R.id.lv_course);
         assertTrue(lessons.getCount() > 0);
         assertTrue(MeApp.rowTexts(lessons, 0).containsAll(Arrays.asList("SHGZ001", "张小明")));
+    }
+
+    @Test
+    public void aNameWithAnAmpersandReachesTheServerWhole() throws Exception {
+        MeApp.login("13300000000");
+        Activity main = MeApp.meTab();
+        AppTestSupport.click(main, R.id.rl_me_qrcode);
+        String page = MeApp.fetch(loaded(MeApp.next(main, QrShowWebviewActivity.class)));
+        assertTrue(page, page.contains("学员：米粒&amp;豆豆"));
     }
 
     private static String loaded(Activity qr) {

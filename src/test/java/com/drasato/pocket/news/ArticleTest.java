@@ -3,6 +3,7 @@ package com.drasato.pocket.news;
 import static com.drasato.pocket.AppTestSupport.click;
 import static com.drasato.pocket.AppTestSupport.follow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,11 +67,15 @@ public class ArticleTest {
         assertEquals("寒假如何规划孩子的学习", item.title);
         assertEquals(AppTestSupport.server().baseUrl() + "/appweb/information/informaArticle.html?cityId=1&aid=5002", item.actionUrl);
 
-        // The page's script registers each image with the bridge, then a tap reports the tapped one.
+        // The page's script registers each image with the bridge at each load (cached copy, then
+        // network copy), then a tap reports the tapped one.
         InformationDetailActivity.JavaScriptInterface bridge =
                 (InformationDetailActivity.JavaScriptInterface) shadowOf(web(article)).getJavascriptInterface("imagelistner");
-        bridge.addImageUrl(IMG + "1.jpg");
-        bridge.addImageUrl(IMG + "2.jpg");
+        for (int load = 0; load < 2; load++) {
+            shadowOf(web(article)).getWebViewClient().onPageFinished(web(article), "about:blank");
+            bridge.addImageUrl(IMG + "1.jpg");
+            bridge.addImageUrl(IMG + "2.jpg");
+        }
         bridge.openImage(IMG + "2.jpg");
         Activity preview = follow(article);
         assertTrue(preview instanceof ImagePreviewActivity);
@@ -81,6 +86,14 @@ public class ArticleTest {
         InformationDetailActivity redirected = AppTestSupport.start(InformationDetailActivity.class,
                 new Intent().putExtra("aid", "5006"));
         assertTrue(shadowOf(web(redirected)).getLastLoadDataWithBaseURL().data.contains("高考志愿填报指南"));
+    }
+
+    @Test
+    public void aSourceWithAGreaterThanSignShowsAndARedirectWithoutPageShowsNothing() {
+        InformationDetailActivity article = AppTestSupport.start(InformationDetailActivity.class, new Intent().putExtra("aid", "5009"));
+        assertTrue(shadowOf(web(article)).getLastLoadDataWithBaseURL().data.contains(">升学频道&gt;高考专题<"));
+        InformationDetailActivity redirected = AppTestSupport.start(InformationDetailActivity.class, new Intent().putExtra("aid", "5010"));
+        assertNull(shadowOf(web(redirected)).getLastLoadDataWithBaseURL());
     }
 
     @Test

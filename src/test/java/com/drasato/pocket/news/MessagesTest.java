@@ -56,6 +56,9 @@ public class MessagesTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_confirm_dialog).performClick();
+        // another row is long-pressed before the answer arrives; the confirmed row is the one removed
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancle_dialog).performClick();
         AppTestSupport.settle();
         assertEquals(2, AppTestSupport.server().messageCount(Constants.CLIENTID));
         NewsScreens.layout(messages);

@@ -136,6 +136,14 @@ public class PayTest {
         assertEquals("支付失败", weixinAnswered(BaseResp.ErrCode.ERR_USER_CANCEL));
     }
 
+    @Test
+    public void anOrderAddressWithoutSchemeLoadsOverHttps() {
+        String address = UrlConstants.PAY_MODE_URL.substring(UrlConstants.PAY_MODE_URL.indexOf("://") + 3) + orderId;
+        Activity page = AppTestSupport.start(WebPayActivity.class, new Intent().putExtra("order_url", address));
+        WebView web = (WebView) page.findViewById(R.id.wv_adver_ui);
+        assertEquals("https://" + address, shadowOf(web).getLastLoadedUrl());
+    }
+
     /** WeChat's pay answer handed to the pay entry screen; the result it shows. */
     private static String weixinAnswered(int errCode) {
         PayResp resp = new PayResp();
