@@ -88,6 +88,24 @@ public class NearSchoolItemActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
+    }
+
+    @Override
     protected void setContentView() {
         setContentView(R.layout.activity_near_school_item);
     }
@@ -223,7 +241,9 @@ public class NearSchoolItemActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.ll_daohang://导航
-                startNavigation();
+                if (nearSchoolItemBean != null) {
+                    startNavigation();
+                }
                 break;
             case R.id.ll_call_phone://打电话
 

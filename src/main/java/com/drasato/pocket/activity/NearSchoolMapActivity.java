@@ -26,8 +26,8 @@ public class NearSchoolMapActivity extends FragmentActivity implements View.OnCl
     private ImageView tv_image_return;
     private TextView tv_list_or_map;
     /**
-     * Static, so the chosen view survives recreation of this screen and onResume restores the list
-     * view; onDestroy resets it to MAP.
+     * Static, so the detail screen can set it and onResume restores the list view; onDestroy
+     * resets it to MAP, and after recreation addFragment takes it back from the restored fragments.
      */
     public static String styleType = MAP;
 
@@ -60,15 +60,19 @@ public class NearSchoolMapActivity extends FragmentActivity implements View.OnCl
     }
 
     /**
-     * Adds the map fragment once per instance; a second call leaves the existing fragment and
-     * styleType untouched.
+     * Takes back the fragments that the fragment manager restored when the screen was recreated,
+     * with the style they showed; only when no map fragment was restored is one added.
      */
     private void addFragment() {
+        nearSchoolMapFragment = (NearSchoolMapFragment) getSupportFragmentManager().findFragmentByTag(MAP);
+        nearSchoolListFragment = (NearSchoolListFragment) getSupportFragmentManager().findFragmentByTag(LIST);
         if (nearSchoolMapFragment == null){
             nearSchoolMapFragment = new NearSchoolMapFragment();
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fl_near_school, nearSchoolMapFragment).commitAllowingStateLoss();
+                    .add(R.id.fl_near_school, nearSchoolMapFragment, MAP).commitAllowingStateLoss();
             styleType = MAP;
+        } else if (nearSchoolListFragment != null && !nearSchoolListFragment.isHidden()) {
+            styleType = LIST;
         }
     }
 
@@ -136,7 +140,7 @@ public class NearSchoolMapActivity extends FragmentActivity implements View.OnCl
     public void switchContent(Fragment from, Fragment to) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!to.isAdded()) {    // 先判断是否被add过
-            transaction.hide(from).add(R.id.fl_near_school, to).commitAllowingStateLoss(); // 隐藏当前的fragment，add下一个到Activity中
+            transaction.hide(from).add(R.id.fl_near_school, to, to == nearSchoolMapFragment ? MAP : LIST).commitAllowingStateLoss(); // 隐藏当前的fragment，add下一个到Activity中
         } else {
             transaction.hide(from).show(to).commitAllowingStateLoss(); // 隐藏当前的fragment，显示下一个
         }

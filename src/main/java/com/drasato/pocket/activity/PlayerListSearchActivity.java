@@ -49,6 +49,7 @@ import com.drasato.pocket.utils.UrlConstants;
 import com.drasato.pocket.view.LoadingDialog;
 import com.drasato.pocket.view.SuperSwipeRefreshLayout;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -275,9 +276,8 @@ public class PlayerListSearchActivity extends BaseActivity implements View.OnFoc
     private void getPlayList(String keyWord, int nowPageNo) {
         pageNo = nowPageNo;
         String s = TextUtils.isEmpty(Constants.USER_ID) ? "" : ("&uid=" + Constants.USER_ID);
-        // The keyword is appended to the query without encoding, so whatever the user typed after
-        // whitespace removal goes into the URL as it stands.
-        String url = UrlConstants.GET_PLAY_LIST + "&pageNo=" + nowPageNo + "&pageNumber=" + pageNumber + s + "&courseName=" + keyWord;
+        // The keyword, as the user typed it after whitespace removal, is URL-encoded into the query.
+        String url = UrlConstants.GET_PLAY_LIST + "&pageNo=" + nowPageNo + "&pageNumber=" + pageNumber + s + "&courseName=" + URLEncoder.encode(keyWord);
         Trace.e("playListURl-------" + url);
         // A blocking network call, which is why this method is only reached through GetPlayList on
         // the long pool and never from the UI thread.

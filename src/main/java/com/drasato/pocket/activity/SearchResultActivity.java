@@ -210,11 +210,15 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     searchTxt.setText(keyword);
                     pageIndex = 1;
                     // A new keyword from the search screen clears every filter except category,
-                    // attr and city, which come from the returned intent, and goes back to the
-                    // first sort option.
+                    // attr and city, which come from the returned intent, goes back to the
+                    // first sort option and rebuilds the filter panel.
                     order = sorts[0];
                     aCode = null;
                     bCode = null;
+                    classTimeCode = null;
+                    classModeCode = null;
+                    capacityCode = null;
+                    refreshScreen = true;
                     // A null date makes getUrl send today's date.
                     date = null;
                     edate = null;
@@ -270,11 +274,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     startTxt.setText(date);
                     endTxt.setText(edate);
                     // The saved selectCodes are only restored when the property group count still
-                    // matches the one captured at Confirm time.
+                    // matches the one captured at Confirm time or when the panel was last built.
                     if (propertyModel.PropertyFilterList != null && propertyModel.PropertyFilterList.size() == selectCodes.size()) {
                         for (int i = 0; i < propertyModel.PropertyFilterList.size(); i++) {
                             propertyModel.PropertyFilterList.get(i).selectCode = selectCodes.get(i);
-                            if (i <= flexboxLayoutList.size()) {
+                            if (i < flexboxLayoutList.size()) {
                                 final SearchResultModel.PropertyFilterModel model = propertyModel.PropertyFilterList.get(i);
                                 // selectCode is 1-based, so child selectCode - 1 is the chip to
                                 // highlight. Zero means nothing was chosen in that group.
@@ -911,6 +915,16 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         }
                     });
 
+                } else {
+                    // A failed request or a status other than 1 leaves the list as it is, but the
+                    // pull and push indicators are still stopped.
+                    UIUtils.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mRefreshView.setLoadMore(false);
+                            mRefreshView.setRefreshing(false);
+                        }
+                    });
                 }
 
             }
@@ -925,6 +939,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     private void setProperty() {
         if (propertyModel.PropertyFilterList != null && propertyModel.PropertyFilterList.size() > 0) {
             flexboxLayoutList.clear();
+            selectCodes.clear();
             for (int i = 0; i < propertyModel.PropertyFilterList.size(); i++) {
                 TextView txtTitle = new TextView(SearchResultActivity.this);
                 txtTitle.setText(propertyModel.PropertyFilterList.get(i).PropertyName);
@@ -994,8 +1009,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 propertyContainer.addView(txtTitle);
                 propertyContainer.addView(boxLayout);
                 // The row order here matches the group order, which the close listener relies on
-                // when it restores selectCodes by index.
+                // when it restores selectCodes by index. The new groups' confirmed picks (those
+                // recovered from attr) replace the saved ones of the old groups.
                 flexboxLayoutList.add(boxLayout);
+                selectCodes.add(propertyModel.PropertyFilterList.get(i).selectCode);
             }
         }
     }
@@ -1328,7 +1345,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * This builds the query string from the current filter state. Empty optional filters are left
-     * out, date always falls back to today, and order is always sent.
+     * out, date always falls back to today, and order, applyState and hide are always sent.
      */
     private String getUrl() {
         String param = "?access_token=" + URLEncoder.encode(Constants.SEARCH_CLASS_TOKEN);
@@ -1340,8 +1357,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             param = param + "&cityId=" + cityiId;
         }
         param = param + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
-        // Spaces are removed from the keyword.
-        param = param + (TextUtils.isEmpty(keyword) ? "" : ("&keyword=" + keyword.replace(" ", "")));
+        // Spaces are removed from the keyword, which is then URL-encoded.
+        param = param + (TextUtils.isEmpty(keyword) ? "" : ("&keyword=" + URLEncoder.encode(keyword.replace(" ", ""))));
         param = param + (TextUtils.isEmpty(categoryCode) ? "" : ("&categoryCode=" + categoryCode));
         param = param + (TextUtils.isEmpty(attr) ? "" : ("&attr=" + attr));
         param = param + (TextUtils.isEmpty(aCode) ? "" : ("&aCode=" + aCode));
@@ -1352,6 +1369,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         param = param + (TextUtils.isEmpty(classTimeCode) ? "" : ("&classTimeCode=" + classTimeCode));
         param = param + (TextUtils.isEmpty(capacityCode) ? "" : ("&capacityCode=" + capacityCode));
         param = param + ("&order=" + order);
+        param = param + ("&applyState=" + applyState + "&hide=" + hide);
 
         return UrlConstants.GET_CLASS_BYSEARCH + param;
     }

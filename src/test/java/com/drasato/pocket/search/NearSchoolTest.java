@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -179,5 +180,33 @@ public class NearSchoolTest {
         assertEquals(Arrays.asList("浦东新区", "徐汇区"), Screens.words(near.findViewById(R.id.lv_area_address)));
         assertEquals(Arrays.asList("陆家嘴校区", "上海市浦东新区世纪大道100号", "021-58800001周一至周日 9:00-21:00"),
                 Screens.words(schools));
+    }
+
+    @Test
+    public void recreatedScreenKeepsItsMapAndList() {
+        ActivityController<NearSchoolMapActivity> controller = open();
+        click(controller.get(), R.id.tv_do);
+        controller.recreate();
+        AppTestSupport.settle();
+        NearSchoolMapActivity near = controller.get();
+        assertEquals(2, ((ViewGroup) near.findViewById(R.id.fl_near_school)).getChildCount());
+        assertEquals("地图", text(near, R.id.tv_do));
+        click(near, R.id.tv_do);
+        assertTrue(map(near).isShown());
+    }
+
+    @Test
+    public void detailWithoutSchoolNavigatesNowhereAndReleasesItsMap() {
+        PackageInfo baiduMap = new PackageInfo();
+        baiduMap.packageName = "com.baidu.BaiduMap";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(baiduMap);
+        ActivityController<NearSchoolItemActivity> controller = Robolectric.buildActivity(NearSchoolItemActivity.class,
+                new Intent(main, NearSchoolItemActivity.class)).setup();
+        NearSchoolItemActivity detail = controller.get();
+        click(detail, R.id.ll_daohang);
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+        assertEquals(1, children(map(detail), ImageView.class).size());
+        controller.pause().stop().destroy();
+        assertEquals(0, map(detail).getChildCount());
     }
 }

@@ -21,6 +21,7 @@ import com.drasato.pocket.activity.SearchActivity;
 import com.drasato.pocket.activity.SearchResultActivity;
 import com.drasato.pocket.manger.UserInfoManager;
 import com.drasato.pocket.model.SearchClassCityInfo;
+import com.drasato.pocket.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +57,18 @@ public class SearchResultTest {
         return (SearchResultActivity) follow(search);
     }
 
+    /** A new keyword typed on the search screen that the results screen opens for its answer. */
+    private static void newKeyword(Activity results, String word) {
+        click(results, R.id.activity_search_result_class_txt);
+        ShadowActivity.IntentForResult asked = shadowOf(results).getNextStartedActivityForResult();
+        Activity search = Robolectric.buildActivity(SearchActivity.class, asked.intent).setup().get();
+        AppTestSupport.settle();
+        type(search, word);
+        assertTrue(search.isFinishing());
+        shadowOf(results).receiveResult(asked.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        AppTestSupport.settle();
+    }
+
     private static List<String> titles(Activity results) {
         return Screens.words(results, R.id.item_search_result_title);
     }
@@ -69,14 +82,7 @@ public class SearchResultTest {
         SearchResultActivity results = results("英语");
         assertEquals(Arrays.asList("小学五年级英语阅读班", "小学三年级英语启蒙班"), titles(results));
 
-        click(results, R.id.activity_search_result_class_txt);
-        ShadowActivity.IntentForResult asked = shadowOf(results).getNextStartedActivityForResult();
-        Activity search = Robolectric.buildActivity(SearchActivity.class, asked.intent).setup().get();
-        AppTestSupport.settle();
-        type(search, "数学");
-        assertTrue(search.isFinishing());
-        shadowOf(results).receiveResult(asked.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        AppTestSupport.settle();
+        newKeyword(results, "数学");
         assertEquals(Arrays.asList("小学三年级数学思维提高班", "小学四年级数学同步班", "高一数学函数精讲班", "高二数学导数提高班"), titles(results));
 
         tap(results, menu(results), "默认排序");
@@ -136,5 +142,40 @@ public class SearchResultTest {
         assertEquals("广州初中物理第18期", all.get(17));
         Screens.push(results, refresh);
         assertEquals(all, titles(results));
+    }
+
+    @Test
+    public void newCategoryAndNewKeywordDropOldFilters() {
+        SearchResultActivity results = results("数学");
+        tap(results, menu(results), "筛选");
+        tap(results, menu(results), "高二");
+        tap(results, menu(results), "确定");
+        assertEquals(Arrays.asList("高二数学导数提高班"), titles(results));
+        tap(results, menu(results), "课程分类");
+        tap(results, menu(results), "高中");
+        tap(results, menu(results), "高中数学");
+        tap(results, menu(results), "筛选");
+        tap(results, menu(results), "重置");
+        tap(results, menu(results), "筛选");
+        tap(results, menu(results), "筛选");
+        tap(results, menu(results), "确定");
+        assertEquals(Arrays.asList("高一数学函数精讲班", "高二数学导数提高班"), titles(results));
+
+        tap(results, menu(results), "筛选");
+        tap(results, menu(results), "周六");
+        tap(results, menu(results), "确定");
+        assertEquals(Arrays.asList("高一数学函数精讲班"), titles(results));
+        newKeyword(results, "英语");
+        assertEquals(Arrays.asList("小学五年级英语阅读班", "小学三年级英语启蒙班"), titles(results));
+    }
+
+    @Test
+    public void failedLoadMoreStopsItsIndicator() {
+        SearchResultActivity results = results("数学");
+        Constants.SEARCH_CLASS_TOKEN = "expired";
+        View refresh = results.findViewById(R.id.view_serch_result_refresh_layout);
+        Screens.push(results, refresh);
+        assertEquals(4, titles(results).size());
+        assertTrue(Screens.words(refresh).contains(results.getString(R.string.news_push_load_label)));
     }
 }
