@@ -172,9 +172,11 @@ public class SearchResultTest {
     @Test
     public void failedLoadMoreStopsItsIndicator() {
         SearchResultActivity results = results("数学");
+        String token = Constants.SEARCH_CLASS_TOKEN;
         Constants.SEARCH_CLASS_TOKEN = "expired";
         View refresh = results.findViewById(R.id.view_serch_result_refresh_layout);
         Screens.push(results, refresh);
+        Constants.SEARCH_CLASS_TOKEN = token;
         assertEquals(4, titles(results).size());
         assertTrue(Screens.words(refresh).contains(results.getString(R.string.news_push_load_label)));
     }
