@@ -181,16 +181,26 @@ public class StubServer {
 
     /** Adds count long-ended uncategorised live courses named prefix + " 1".. (copies of the first), for paging. */
     public synchronized void addLiveCourses(String prefix, int count) {
+        addLiveCourses(prefix, count, "");
+    }
+
+    /** The same, in the live category catagoryId. */
+    public synchronized void addLiveCourses(String prefix, int count, String catagoryId) {
         JsonArray courses = seed.getAsJsonArray("liveCourses");
         JsonObject first = courses.get(0).getAsJsonObject();
         for (int i = 1; i <= count; i++) {
             JsonObject c = first.deepCopy();
             c.addProperty("courseId", "LP" + (seq++));
             c.addProperty("courseName", prefix + " " + i);
-            c.addProperty("catagoryId", "");
+            c.addProperty("catagoryId", catagoryId);
             c.addProperty("startInMinutes", -20000 - i);
             courses.add(c);
         }
+    }
+
+    /** Books for the user every live course whose name starts with prefix. */
+    public synchronized void bookLiveCourses(String userId, String prefix) {
+        for (JsonObject c : list("liveCourses")) if (str(c, "courseName").startsWith(prefix)) bookings.add(userId + "|" + str(c, "courseId"));
     }
 
     public synchronized int feedbackCount() {

@@ -125,13 +125,14 @@ public class InformationFragment extends BaseFragment {
     private void getData(){
         UserInfoRequest userInfoRequest = new UserInfoRequest();
         userInfoRequest.cityId = UserInfoManager.getInstance().getSelectedCityInfo().Id;
-        // Runs on a pool thread and replaces informationModel, which the add button passes to
-        // InformationSelectActivity.
-        informationModel = HttpsUtil.doPostNotEntrypt(UrlConstants.GET_CMS_CHANNEL,userInfoRequest,InformationModel.class);
-        if(informationModel!=null && informationModel.dataList!=null){
+        // Runs on a pool thread; only a reply with channels replaces informationModel, which the
+        // add button passes to InformationSelectActivity, and it does so on the main thread.
+        final InformationModel model = HttpsUtil.doPostNotEntrypt(UrlConstants.GET_CMS_CHANNEL,userInfoRequest,InformationModel.class);
+        if(model!=null && model.dataList!=null){
             UIUtils.post(new Runnable() {
                 @Override
                 public void run() {
+                    informationModel = model;
                     updateUi();
                 }
             });
@@ -190,6 +191,13 @@ public class InformationFragment extends BaseFragment {
            // A new fragment list is built on every call, so each getItem creates a new
            // InformationItemFragment for that channel.
            return getFragments(datas) != null ? getFragments(datas).get(position) : null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // Pages are kept per channel, not per position, so a changed channel list does not
+            // show an old channel's page under a new title.
+            return datas.get(position).channelId.hashCode();
         }
 
         @Override

@@ -134,6 +134,10 @@ public class InformationItemFragment extends BaseFragment {
                     dataModel= JSON.parseObject(UIUtils.getString(INFORMATION_SP+informationModel.channelName), InformationDataModel.class);
                     if(dataModel!=null&&dataModel.dataList!=null){
                         updateUi();
+                        // The cached page is only shown; the request that follows still loads
+                        // page one.
+                        currentPage = 1;
+                        hasMore = true;
                     }
                 }catch (Exception e){
 
@@ -296,9 +300,9 @@ public class InformationItemFragment extends BaseFragment {
             request.currentPage = String.valueOf(currentPage);
             request.pageSize = String.valueOf(pageSize);
             dataModel = HttpsUtil.doPostNotEntrypt(UrlConstants.GET_CMS_DATA, request, InformationDataModel.class);
-            // A null response only stops the refresh and load-more indicators; the page number and
-            // shown data stay as they were.
-            if (dataModel != null) {
+            // A null response, or one without its data section, only stops the refresh and
+            // load-more indicators; the page number and shown data stay as they were.
+            if (dataModel != null && dataModel.dataList != null) {
                 UIUtils.post(new Runnable() {
                     @Override
                     public void run() {
@@ -319,7 +323,7 @@ public class InformationItemFragment extends BaseFragment {
 
     /**
      * Shared by the cache path and the network path; dataModel.dataList is dereferenced unchecked,
-     * and only the cache path checks it first.
+     * so both paths check it first.
      */
     private void updateUi() {
         mNoNetView.setVisibility(View.GONE);
@@ -341,6 +345,10 @@ public class InformationItemFragment extends BaseFragment {
                 }
                 if(bannerList.size()>0){
                     mHeadView.setVisibility(View.VISIBLE);
+                    // A page without banners took the banner out of the header; it goes back in.
+                    if(convenientBanner.getParent()==null){
+                        mHeadView.addView(convenientBanner);
+                    }
                     // The header is added at most once; later refreshes only replace the banner
                     // pages.
                     if(mHeaderAndFooterWrapper.getHeadersCount()<1){

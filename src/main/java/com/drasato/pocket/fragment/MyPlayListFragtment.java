@@ -40,8 +40,8 @@ public class MyPlayListFragtment extends BaseFragment {
     private PlayerListAdapter playListAdapter;
     private ArrayList<PlayListItemBean> playList;
     /**
-     * pageNo is the last requested page. -1 means the last page was reached, which stops
-     * load-more. pageNumber is the page size.
+     * pageNo is the last requested page, set back by one when a later page fails or comes back
+     * empty. -1 means the last page was reached, which stops load-more. pageNumber is the page size.
      */
     private int pageNo =1,pageNumber=10;
     private LoadingDialog mLoadingDialog;
@@ -77,8 +77,8 @@ public class MyPlayListFragtment extends BaseFragment {
 
         @Override
         public void onRefresh() {
-            // Refresh reloads page 1 and resets pageNo there. The footer hidden on a short page is
-            // never shown again.
+            // Refresh reloads page 1 and resets pageNo there. A full page 1 shows the footer
+            // hidden on an earlier short page again.
             ThreadManager.getLongPool().execute(new GetPlayList(1));
 
         }
@@ -223,6 +223,7 @@ public class MyPlayListFragtment extends BaseFragment {
                             if(nowPageNo==1){
                                 playListAdapter.setData(playList);
                                 ACache.get(context).put(getCacheKey(),playList);
+                                pullToRefreshView.setFooterVisibility(View.VISIBLE);
                             } else {
                                 playListAdapter.loadMoreData(playList);
                             }
@@ -235,16 +236,21 @@ public class MyPlayListFragtment extends BaseFragment {
                         }
                     }else{
                         // Empty or failed results show the empty view only on page 1. A failed
-                        // later page keeps the rows already shown.
+                        // later page keeps the rows already shown and is asked for again on the
+                        // next push.
                         if(nowPageNo==1){
                             playlistLV.setVisibility(View.GONE);
                             noDataView.setVisibility(View.VISIBLE);
+                        }else{
+                            pageNo = nowPageNo - 1;
                         }
                     }
                 }else{
                     if(nowPageNo==1){
                         playlistLV.setVisibility(View.GONE);
                         noDataView.setVisibility(View.VISIBLE);
+                    }else{
+                        pageNo = nowPageNo - 1;
                     }
                 }
             }

@@ -383,10 +383,15 @@ public class PlayerListFragment extends LazyLoadBaseFragment implements View.OnC
                     if(playList != null){
                         if(playList.size() > 0){
                             if(nowPageNo == 1){
-                                // Page 1 replaces the rows and is the only page cached. Later
-                                // pages are added to the end of the list.
+                                // Page 1 replaces the rows, shows the footer a short page hid, and
+                                // is the only page cached, and only for the "全部" entry, as the
+                                // key holds no category. Later pages are added to the end of the
+                                // list.
                                 playListAdapter.setData(playList);
-                                ACache.get(context).put(getCacheKey(),playList);
+                                pullToRefreshView.setFooterVisibility(View.VISIBLE);
+                                if(TextUtils.isEmpty(cIdParam)){
+                                    ACache.get(context).put(getCacheKey(),playList);
+                                }
                                 if(goFirstItem){
                                     goFirstItem = false;
                                     PlayerListFragment.scrollToListviewTop(playlistLV);
@@ -405,10 +410,12 @@ public class PlayerListFragment extends LazyLoadBaseFragment implements View.OnC
                     }
                 }else{
                     // An empty or failed page 1 shows the no-data view. An empty later page keeps
-                    // the rows already shown.
+                    // the rows already shown and is asked for again on the next push.
                     if(nowPageNo==1){
                         playlistLV.setVisibility(View.GONE);
                         noDataView.setVisibility(View.VISIBLE);
+                    }else{
+                        pageNo = nowPageNo - 1;
                     }
                 }
             }

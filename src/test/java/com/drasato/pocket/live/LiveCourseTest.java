@@ -151,6 +151,34 @@ public class LiveCourseTest {
         assertEquals(12, found.getAdapter().getCount());
     }
 
+    @Test
+    public void aCategoryWithMorePagesShowsTheFooterAgain() {
+        PlayerListActivity list = AppTestSupport.start(PlayerListActivity.class, new Intent());
+        tap((TabLayout) list.findViewById(R.id.tab_nav), "中学");
+        View footer = find(page(list), list.getString(R.string.news_push_load_label));
+        assertEquals(View.GONE, ((View) footer.getParent()).getVisibility());
+        server.addLiveCourses("物理回放", 20, "21");
+        tap(page(list), "初中物理");
+        assertEquals(20, courses(list).getAdapter().getCount());
+        assertEquals(View.VISIBLE, ((View) footer.getParent()).getVisibility());
+    }
+
+    @Test
+    public void myPlaysLoadAPageThatCameBackEmptyBefore() {
+        logIn(AppTestSupport.start(LoginSmsCodeActivity.class, new Intent()), "13700140003");
+        server.addLiveCourses("暑期回放", 10);
+        server.bookLiveCourses(Constants.USER_ID, "暑期回放");
+        Activity mine = AppTestSupport.start(MyPlayListActivity.class, new Intent());
+        ListView rows = (ListView) mine.findViewById(R.id.lv_list);
+        SuperSwipeRefreshLayout refresh = (SuperSwipeRefreshLayout) mine.findViewById(R.id.pull_to_refresh_view);
+        push(refresh, rows);
+        assertEquals(10, rows.getAdapter().getCount());
+        server.addLiveCourses("寒假回放", 1);
+        server.bookLiveCourses(Constants.USER_ID, "寒假回放");
+        push(refresh, rows);
+        assertEquals(11, rows.getAdapter().getCount());
+    }
+
     private static void logIn(LoginSmsCodeActivity login, String phone) {
         ((EditText) login.findViewById(R.id.edt_phone)).setText(phone);
         click(login, R.id.get_reg_code);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -101,7 +102,8 @@ public class ArticleTest {
     private static InformationDetailActivity openSecondArticle(FragmentActivity main) {
         click(main, R.id.rb_zixun);
         NewsScreens.layout(main);
-        String tag = "android:switcher:" + R.id.fragment_information_viewpager + ":0";
+        ViewPager pager = (ViewPager) main.findViewById(R.id.fragment_information_viewpager);
+        String tag = "android:switcher:" + R.id.fragment_information_viewpager + ":" + ((FragmentPagerAdapter) pager.getAdapter()).getItemId(0);
         RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag(tag).getView()
                 .findViewById(R.id.fragment_information_item_rycview);
         list.getChildAt(2).findViewById(R.id.item_information_container).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,10 @@ import com.drasato.pocket.AppTestSupport;
 import com.drasato.pocket.R;
 import com.drasato.pocket.activity.CommonWebViewActivity;
 import com.drasato.pocket.activity.InformationSelectActivity;
+import com.drasato.pocket.activity.MainActivity;
+import com.drasato.pocket.model.InformationModel;
+import com.drasato.pocket.utils.UIUtils;
+import com.drasato.pocket.utils.UrlConstants;
 import com.drasato.pocket.view.MyConvenientBanner;
 
 import org.junit.Before;
@@ -76,8 +81,46 @@ public class NewsTest {
         assertEquals(Arrays.asList("如何和青春期的孩子沟通", "孩子沉迷手机怎么办"), titles(page(main, 2)));
     }
 
+    @Test
+    public void networkChannelsReplaceTheCachedOrder() {
+        UIUtils.putString("information_titles", "{\"dataList\":[{\"id\":\"3\",\"channelId\":\"103\",\"channelName\":\"家长\",\"positionId\":\"P103\"},"
+                + "{\"id\":\"1\",\"channelId\":\"101\",\"channelName\":\"推荐\",\"positionId\":\"P101\"}]}");
+        FragmentActivity main = (FragmentActivity) NewsScreens.main();
+        click(main, R.id.rb_zixun);
+        NewsScreens.layout(main);
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.fragment_information_tab_layout);
+        assertEquals("推荐", tabs.getTabAt(0).getText().toString());
+        assertEquals(Arrays.asList("2027年北京中考政策解读", "寒假如何规划孩子的学习", "小学数学思维训练的五个方法"), titles(page(main, 0)));
+    }
+
+    @Test
+    public void anOfflineStartHandsTheCachedChannelsToThePicker() {
+        click(NewsScreens.main(), R.id.rb_zixun);
+        NewsScreens.reset();
+        UrlConstants.setBaseUrl("http://127.0.0.1:1");
+        FragmentActivity main = AppTestSupport.start(MainActivity.class, new Intent());
+        click(main, R.id.rb_zixun);
+        NewsScreens.layout(main);
+        click(main, R.id.fragment_information_tab_all_img);
+        InformationModel data = (InformationModel) shadowOf(main).getNextStartedActivityForResult().intent.getSerializableExtra("data");
+        assertEquals(3, data.dataList.size());
+    }
+
+    @Test
+    public void aCachedFirstPageIsReloadedWithItsBannerAtStart() {
+        UIUtils.putString("informationitemfragment推荐", "{\"dataList\":{\"cmsToutiao\":[{\"aid\":\"4999\",\"typeid\":\"101\",\"title\":\"去年的旧文章\"}]}}");
+        FragmentActivity main = (FragmentActivity) NewsScreens.main();
+        click(main, R.id.rb_zixun);
+        NewsScreens.layout(main);
+        assertEquals(Arrays.asList("2027年北京中考政策解读", "寒假如何规划孩子的学习", "小学数学思维训练的五个方法"), titles(page(main, 0)));
+        RecyclerView list = (RecyclerView) page(main, 0).findViewById(R.id.fragment_information_item_rycview);
+        assertTrue(((ViewGroup) list.getChildAt(0)).getChildAt(0) instanceof MyConvenientBanner);
+    }
+
     private static View page(FragmentActivity main, int position) {
-        String tag = "android:switcher:" + R.id.fragment_information_viewpager + ":" + position;
+        ViewPager pager = (ViewPager) main.findViewById(R.id.fragment_information_viewpager);
+        long id = ((FragmentPagerAdapter) pager.getAdapter()).getItemId(position);
+        String tag = "android:switcher:" + R.id.fragment_information_viewpager + ":" + id;
         return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
