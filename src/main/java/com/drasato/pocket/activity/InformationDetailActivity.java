@@ -484,10 +484,10 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
 
     // Strips HTML tags from the source text, one tag per call
     private String getString(String source) {
-        if (source.contains("<") && source.contains(">")) {
-            // The first "<" through the first ">" is cut out, and replace removes every copy of
-            // that exact tag. For example, "a<b>c</b>" becomes "ac" after two calls.
-            String str = source.substring(source.indexOf("<"), source.indexOf(">") + 1);
+        if (source.contains("<") && source.indexOf(">", source.indexOf("<")) != -1) {
+            // The first "<" through the first ">" after it is cut out, and replace removes every
+            // copy of that exact tag. For example, "a<b>c</b>" becomes "ac" after two calls.
+            String str = source.substring(source.indexOf("<"), source.indexOf(">", source.indexOf("<")) + 1);
             source = source.replace(str, "");
             source = getString(source);
         }

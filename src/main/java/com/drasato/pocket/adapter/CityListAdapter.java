@@ -60,6 +60,9 @@ public class CityListAdapter extends BaseAdapter {
 	private void initData() {
 		if (mCities == null) {
 			mCities = new ArrayList<SearchClassCityInfo>();
+		} else {
+			// 复制一份，占位项不加进调用方的列表
+			mCities = new ArrayList<SearchClassCityInfo>(mCities);
 		}
 		// 现在所选消息城市info
 		mCities.add(0, new SearchClassCityInfo(null, null, "0", null));

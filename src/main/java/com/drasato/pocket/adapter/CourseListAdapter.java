@@ -99,8 +99,8 @@ public class CourseListAdapter extends BaseAdapter {
         // Expects dates such as "2017-03-05". Text in any other shape throws ParseException, which
         // is caught below.
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
-        // Stays null when classDate fails to parse. The weekday label is then left untouched and
-        // the month/day label is set to an empty string.
+        // Stays null when classDate fails to parse. The weekday label and the month/day label are
+        // then set to an empty string.
         Date date = null;
         try {
             date = fmt.parse(classDate);
@@ -116,6 +116,7 @@ public class CourseListAdapter extends BaseAdapter {
             viewHolder.tv_course_date.setText(dayNames[dayOfWeek]);
         } catch (ParseException e) {
             e.printStackTrace();
+            viewHolder.tv_course_date.setText("");
         }
 
         // Both times must contain a colon, because everything from the last colon on is cut off.

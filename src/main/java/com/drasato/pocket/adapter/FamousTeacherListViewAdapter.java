@@ -1,5 +1,6 @@
 package com.drasato.pocket.adapter;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -268,7 +269,7 @@ public class FamousTeacherListViewAdapter extends BaseAdapter {
                             "cityId=" + UserInfoManager.getInstance().getSelectedCityInfo().Id +
                             "" +
                             "&typeid=" + famoustTeacherItemBean.typeid +
-                            "&sTitle=" + famoustTeacherItemBean.stitle;
+                            "&sTitle=" + Uri.encode(famoustTeacherItemBean.stitle);
 
                     if (!TextUtils.isEmpty(Constants.ACCESS_TOKEN)) {
                         targetUrl = targetUrl + "&accessToken=" + Constants.ACCESS_TOKEN;

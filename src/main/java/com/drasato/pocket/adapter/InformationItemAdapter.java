@@ -310,8 +310,8 @@ public class InformationItemAdapter extends RecyclerView.Adapter<InformationItem
 
     // 递归去掉来源文字中的 <...> 标签
     private String getString(String source) {
-        if (source.contains("<") && source.contains(">")) {
-            source = source.replace(source.substring(source.indexOf("<"), source.indexOf(">") + 1), "");
+        if (source.contains("<") && source.indexOf(">", source.indexOf("<")) != -1) {
+            source = source.replace(source.substring(source.indexOf("<"), source.indexOf(">", source.indexOf("<")) + 1), "");
             if (source.contains("<") && source.contains(">")) {
                 getString(source);
             }

@@ -108,7 +108,7 @@ public class PlayerSecondGridViewAdapter extends BaseAdapter {
 			viewHolder.startTime.setText(PlayerStatusUtil.showTime(playListItemBean.liveStartTime, playListItemBean.liveEndTime, playListItemBean.currTime, true));
 			viewHolder.classTitle.setText(playListItemBean.courseName);
 
-			ImageLoader.getInstance().displayImage(playListItemBean.courseImage, viewHolder.bgPicIv);
+			ImageLoader.getInstance().displayImage(playListItemBean.courseImage, viewHolder.bgPicIv, options);
 
 			// Same status rule as the list adapter, but the grid also shows a text label for
 			// "playing" or "replay".

@@ -249,10 +249,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             viewHolder.mAddress.setText(datas.get(position).LearnPlace);
 
             // Both dates need at least 10 characters, or substring throws; for example "2020-01-05
-            // ..." becomes "2020/01/05". When either date is empty mTime keeps whatever text the
-            // recycled view had.
+            // ..." becomes "2020/01/05". When either date is empty mTime is cleared.
             if (!TextUtils.isEmpty(datas.get(position).StartDate) && !TextUtils.isEmpty(datas.get(position).EndDate)) {
                 viewHolder.mTime.setText(datas.get(position).StartDate.substring(0, 10).replaceAll("-", "/") + "至" + datas.get(position).EndDate.substring(0, 10).replaceAll("-", "/"));
+            } else {
+                viewHolder.mTime.setText("");
             }
             // Whole prices show with no decimals: 120.0 shows as "¥120", while 99.5 shows as
             // "¥99.5".

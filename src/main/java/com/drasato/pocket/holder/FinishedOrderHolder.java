@@ -190,7 +190,7 @@ public class FinishedOrderHolder extends BaseHolder<Object> implements Expandabl
 			mRequest.currentPage = "1";
 			// A page size of 9999 fetches every finished order in one call.
 			mRequest.pageSize = "9999";
-			BmOrderListResult mResult = HttpsUtil.doPostNotEntrypt(UrlConstants.ORDER_LIST_URL, mRequest, BmOrderListResult.class);
+			final BmOrderListResult mResult = HttpsUtil.doPostNotEntrypt(UrlConstants.ORDER_LIST_URL, mRequest, BmOrderListResult.class);
 			LoadingDialogUtils.showDialog(mOrderUI, mLoadingDialog, false);
 			// A null result or an empty list shows the empty view; an error status just returns
 			// and leaves the view as it was.
@@ -206,11 +206,11 @@ public class FinishedOrderHolder extends BaseHolder<Object> implements Expandabl
 				return;
 			}
 			
-			// Written from the pool thread; it is read on the UI thread after the post below.
-			mOrderInfos = mResult.bmOrders;
+			// Swapped on the UI thread, so the shown adapter never reads the new list early.
 			UIUtils.post(new Runnable() {
 				@Override
 				public void run() {
+					mOrderInfos = mResult.bmOrders;
 					updateUI();
 				}
 			});
@@ -258,7 +258,7 @@ public class FinishedOrderHolder extends BaseHolder<Object> implements Expandabl
 			mRequest.orderState = "1";
 			mRequest.currentPage = "1";
 			mRequest.pageSize = "9999";
-			BmOrderListResult mResult = HttpsUtil.doPostNotEntrypt(UrlConstants.ORDER_LIST_URL, mRequest, BmOrderListResult.class);
+			final BmOrderListResult mResult = HttpsUtil.doPostNotEntrypt(UrlConstants.ORDER_LIST_URL, mRequest, BmOrderListResult.class);
 			// Stops the refresh spinner whatever the result.
 			mOrderUI.runOnUiThread(new Runnable() {
 				@Override
@@ -278,10 +278,10 @@ public class FinishedOrderHolder extends BaseHolder<Object> implements Expandabl
 			}
 			
 			// bmOrders is assumed non-null here because refreshUI calls isEmpty on it.
-			mOrderInfos = mResult.bmOrders;
 			UIUtils.post(new Runnable() {
 				@Override
 				public void run() {
+					mOrderInfos = mResult.bmOrders;
 					refreshUI();
 				}
 			});

@@ -85,18 +85,18 @@ public class UnFinishOrderHolder extends BaseHolder<Object> implements Expandabl
 			// paging.
 			request.pageSize = "9999";
 			
-			BmOrderListResult orderListResult = HttpsUtil.doPostNotEntrypt(UrlConstants.ORDER_LIST_URL, request, BmOrderListResult.class);
+			final BmOrderListResult orderListResult = HttpsUtil.doPostNotEntrypt(UrlConstants.ORDER_LIST_URL, request, BmOrderListResult.class);
 			LoadingDialogUtils.showDialog(mOrderUI, mLoadingDialog, false);
 			// A non-null result with a non-zero status changes nothing on screen, so any earlier
 			// list or empty view stays as it was.
 			if (orderListResult != null && orderListResult.status == 0) {
-				// The field is written on the worker thread and read on the UI thread inside the
-				// posted runnable.
-				mOrderInfos = orderListResult.bmOrders;
+				// The field is written on the UI thread inside the posted runnable, so the shown
+				// adapter never reads the new list early.
 				UIUtils.post(new Runnable() {
 					
 					@Override
 					public void run() {
+						mOrderInfos = orderListResult.bmOrders;
 						updateUI();
 					}
 				});
@@ -124,7 +124,7 @@ public class UnFinishOrderHolder extends BaseHolder<Object> implements Expandabl
 			request.currentPage = "1";
 			request.pageSize = "9999";
 			
-			BmOrderListResult orderListResult = HttpsUtil.doPostNotEntrypt(UrlConstants.ORDER_LIST_URL, request, BmOrderListResult.class);
+			final BmOrderListResult orderListResult = HttpsUtil.doPostNotEntrypt(UrlConstants.ORDER_LIST_URL, request, BmOrderListResult.class);
 			// Ends the pull-to-refresh spinner whether or not the request succeeded.
 			mOrderUI.runOnUiThread(new Runnable() {
 				
@@ -134,11 +134,11 @@ public class UnFinishOrderHolder extends BaseHolder<Object> implements Expandabl
 				}
 			});
 			if (orderListResult != null && orderListResult.status == 0) {
-				mOrderInfos = orderListResult.bmOrders;
 				UIUtils.post(new Runnable() {
 					
 					@Override
 					public void run() {
+						mOrderInfos = orderListResult.bmOrders;
 						refreshUI();
 					}
 				});

@@ -139,7 +139,10 @@ public class ShareActivity extends FragmentActivity implements View.OnClickListe
                     Bitmap compressBitmap;
                     Bitmap urlBitmap = Util.getBitmapFromUrl(mShareItem.imgUrl);
                     compressBitmap = Util.compressBitmap(urlBitmap, 120, 120);
-                    mShareItem.thumbImage = compressBitmap;
+                    // 下载失败时保留占位图
+                    if (compressBitmap != null) {
+                        mShareItem.thumbImage = compressBitmap;
+                    }
                 }
             }).start();
         } else {

@@ -147,7 +147,7 @@ public class CommonWebView extends BridgeWebView {
                 VdsAgent.setWebChromeClient((WebView) this,webChromeClient);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 
         } catch (Exception e) {

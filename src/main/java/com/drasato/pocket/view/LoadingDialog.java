@@ -81,6 +81,7 @@ public class LoadingDialog extends Dialog {
 
     public void showForAWhile(LoadingType loadingType, String message, int delayed){
         mMessage = message;
+        mMessageText.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
         mMessageText.setText(message);
         changeStatusByLoadingType(loadingType);
         show();
@@ -133,6 +134,12 @@ public class LoadingDialog extends Dialog {
             switch(loadingType){
                 case SUCCESS:
                     mStatusImage.setImageResource(R.mipmap.loading_success_icon);
+                    break;
+                case FAIL:
+                    mStatusImage.setImageResource(R.mipmap.pay_failure);
+                    break;
+                default:
+                    mStatusImage.setImageResource(R.mipmap.infomsg_icon);
                     break;
             }
         }

@@ -111,6 +111,14 @@ public class HomeTest {
     }
 
     @Test
+    public void liveCellsShowThePlaceholderUntilTheirPictureLoads() {
+        MainActivity main = Home.start();
+        AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gv_player_second);
+        ImageView picture = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_bg);
+        assertEquals(R.mipmap.photo_default, shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void smallBannerAdPictureIsFetchedFromTheServerThenTheAdShowsOnce() {
         String url = UrlConstants.FILE_NEW_WWW_HOST + "/banner/ad-gift.jpg";

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -68,6 +69,13 @@ public class WebPageTest {
         assertTrue(page.isFinishing());
 
         assertTrue(open(null).isFinishing());
+    }
+
+    @Test
+    public void securePagesLoadNoPlainContent() {
+        WebView web = (WebView) open(AppTestSupport.server().baseUrl() + "/appweb/activity/free.html")
+                .findViewById(R.id.fragment_common_webview_webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     @Test

@@ -76,6 +76,17 @@ public class NewsTest {
         assertEquals(Arrays.asList("如何和青春期的孩子沟通", "孩子沉迷手机怎么办"), titles(page(main, 2)));
     }
 
+    @Test
+    public void aSourceWithAnArrowBeforeItsTagShowsWithoutTheTag() {
+        FragmentActivity main = (FragmentActivity) NewsScreens.main();
+        click(main, R.id.rb_zixun);
+        ((ViewPager) main.findViewById(R.id.fragment_information_viewpager)).setCurrentItem(1);
+        AppTestSupport.settle();
+        NewsScreens.layout(main);
+        assertEquals("高考志愿填报指南", titles(page(main, 1)).get(0));
+        assertTrue(NewsScreens.words(page(main, 1)).contains("升学频道>高考"));
+    }
+
     private static View page(FragmentActivity main, int position) {
         String tag = "android:switcher:" + R.id.fragment_information_viewpager + ":" + position;
         return main.getSupportFragmentManager().findFragmentByTag(tag).getView();

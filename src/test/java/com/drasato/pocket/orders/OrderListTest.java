@@ -16,10 +16,16 @@ import com.drasato.pocket.AppTestSupport;
 import com.drasato.pocket.R;
 import com.drasato.pocket.activity.OrderActivity;
 import com.drasato.pocket.activity.OrderDetailActivity;
+import com.drasato.pocket.manger.ThreadManager;
+import com.drasato.pocket.utils.Constants;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** J31: the order list from the me tab, its two tabs, refresh, and a row opening the detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +70,30 @@ public class OrderListTest {
             assertEquals("page " + page, View.VISIBLE, shown.findViewById(R.id.ll_no_order).getVisibility());
             assertEquals("", Orders.text(Orders.list(shown)));
         }
+    }
+
+    @Test
+    public void aShorterListFromARefreshReachesTheRowsOnlyWithTheirRedraw() throws Exception {
+        Orders.login("13700000002");
+        String[] ids = {Orders.signUp("BJXX004"), Orders.signUp("BJGZ002"), Orders.signUp("BJXX002")};
+        Activity orders = Orders.fromMeTab();
+        ExpandableListView list = Orders.list(Orders.page(orders, 0));
+        for (int i = 1; i < 3; i++) {
+            Orders.get("/API_Order/orderCancel?accessToken=" + Constants.ACCESS_TOKEN + "&orderId=" + ids[i]);
+        }
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadManager.getLongPool();
+        long done = pool.getCompletedTaskCount();
+        ((PullToRefreshBase<?>) list.getParent()).setRefreshing();
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 1500 && pool.getCompletedTaskCount() == done; i++) {
+            Thread.sleep(10);
+        }
+        // the answer is in but not yet on screen when the list lays out again
+        list.requestLayout();
+        Orders.list(Orders.page(orders, 0));
+        AppTestSupport.settle();
+        String shown = Orders.text(Orders.list(Orders.page(orders, 0)));
+        assertTrue(shown, shown.contains("小学三年级英语启蒙班") && !shown.contains("高二数学导数提高班"));
     }
 
     private static void pullDown(View view) {
