@@ -117,6 +117,17 @@ public class NewsTest {
         assertTrue(((ViewGroup) list.getChildAt(0)).getChildAt(0) instanceof MyConvenientBanner);
     }
 
+    @Test
+    public void aSourceWithAnArrowBeforeItsTagShowsWithoutTheTag() {
+        FragmentActivity main = (FragmentActivity) NewsScreens.main();
+        click(main, R.id.rb_zixun);
+        ((ViewPager) main.findViewById(R.id.fragment_information_viewpager)).setCurrentItem(1);
+        AppTestSupport.settle();
+        NewsScreens.layout(main);
+        assertEquals("高考志愿填报指南", titles(page(main, 1)).get(0));
+        assertTrue(NewsScreens.words(page(main, 1)).contains("升学频道>高考"));
+    }
+
     private static View page(FragmentActivity main, int position) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.fragment_information_viewpager);
         long id = ((FragmentPagerAdapter) pager.getAdapter()).getItemId(position);
