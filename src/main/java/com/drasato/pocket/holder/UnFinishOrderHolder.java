@@ -34,8 +34,8 @@ import java.util.List;
 
 /**
  * Lists unfinished orders (orderState "0") as groups, with one child row per class. It registers
- * with OrderStateManager in its constructor and never unregisters, so the manager keeps this
- * holder alive.
+ * with OrderStateManager in its constructor; OrderActivity unregisters it when the screen is
+ * destroyed.
  */
 public class UnFinishOrderHolder extends BaseHolder<Object> implements ExpandableListView.OnGroupClickListener,ExpandableListView.OnChildClickListener,PullToRefreshBase.OnRefreshListener<ExpandableListView>,OrderStateManager.OrderStateObserver{
 	@ViewInject(R.id.lv_order)
