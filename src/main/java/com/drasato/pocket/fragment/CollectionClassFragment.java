@@ -82,7 +82,6 @@ public class CollectionClassFragment extends BaseFragment implements CollectionD
         }
     };
     private void initView() {
-        CollectionDataManager.getInstance().addObserver(this);
         rlDelete = parentView.findViewById(R.id.rl_delete);
         tvSelectAll = (TextView) parentView.findViewById(R.id.tv_select_all);
         tvSelectAll.setOnClickListener(this);
@@ -101,6 +100,20 @@ public class CollectionClassFragment extends BaseFragment implements CollectionD
         classDatas.clear();
         resultAdapter = new SearchResultAdapter(getActivity(),classDatas,cancleSelectedAllListener);
         resultRecyclerView.setAdapter(resultAdapter);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Registered here, not in createView, because a cached instance shown again reuses its
+        // view; onDestroy removes it.
+        CollectionDataManager.getInstance().addObserver(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        CollectionDataManager.getInstance().deleteObserver(this);
     }
 
     @Override
@@ -201,6 +214,7 @@ public class CollectionClassFragment extends BaseFragment implements CollectionD
         if(getActivity()!=null) {
             if (canEdit) {
                 rlDelete.setVisibility(View.VISIBLE);
+                selectAll = false;
                 setDrawablePic(R.mipmap.btn_select01);
             } else {
                 rlDelete.setVisibility(View.GONE);

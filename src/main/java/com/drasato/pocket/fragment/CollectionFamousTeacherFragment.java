@@ -68,7 +68,6 @@ public class CollectionFamousTeacherFragment extends BaseFragment implements Col
     }
 
     private void initView() {
-        CollectionDataManager.getInstance().addObserver(this);
         rlDelete = parentView.findViewById(R.id.rl_delete);
         tvSelectAll = (TextView) parentView.findViewById(R.id.tv_select_all);
         tvSelectAll.setOnClickListener(this);
@@ -84,6 +83,20 @@ public class CollectionFamousTeacherFragment extends BaseFragment implements Col
         mItems.clear();
         resultAdapter = new FamousTeacherListViewAdapter(mItems, cancleSelectedAllListener);
         resultRecyclerView.setAdapter(resultAdapter);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Registered here, not in createView, because a cached instance shown again reuses its
+        // view; onDestroy removes it.
+        CollectionDataManager.getInstance().addObserver(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        CollectionDataManager.getInstance().deleteObserver(this);
     }
 
     @Override
@@ -211,8 +224,9 @@ public class CollectionFamousTeacherFragment extends BaseFragment implements Col
         }
         if (canEdit) {
             rlDelete.setVisibility(View.VISIBLE);
-            // Entering edit mode always shows the unselected icon, but the selectAll field is left
-            // unchanged.
+            // Entering edit mode always shows the unselected icon, and setIsEdit below clears every
+            // selection, so the selectAll field is reset to match.
+            selectAll = false;
             setDrawablePic(R.mipmap.btn_select01);
         } else {
             rlDelete.setVisibility(View.GONE);

@@ -122,10 +122,6 @@ public class CollectionZiXunFragment extends BaseFragment implements CollectionD
     }
 
     private void initView() {
-        // Registers for edit and cancel-edit notifications before the views that viewShowOrHide
-        // touches exist. A callback arriving now is dropped by its getActivity check or reaches
-        // null views.
-        CollectionDataManager.getInstance().addObserver(this);
         rlDelete = parentView.findViewById(R.id.rl_delete);
         tvSelectAll = (TextView) parentView.findViewById(R.id.tv_select_all);
         tvSelectAll.setOnClickListener(this);
@@ -151,6 +147,20 @@ public class CollectionZiXunFragment extends BaseFragment implements CollectionD
             }
         });
         resultRecyclerView.setAdapter(resultAdapter);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Registers for edit and cancel-edit notifications once the views exist, also when a
+        // cached instance is shown again with its kept view. onDestroy removes it.
+        CollectionDataManager.getInstance().addObserver(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        CollectionDataManager.getInstance().deleteObserver(this);
     }
 
     @Override
@@ -260,8 +270,9 @@ public class CollectionZiXunFragment extends BaseFragment implements CollectionD
         if (getActivity() != null) {
             if (canEdit) {
                 rlDelete.setVisibility(View.VISIBLE);
-                // Entering edit mode always shows the unselected icon. The selectAll flag is not
-                // reset here.
+                // Entering edit mode always shows the unselected icon. setIsEdit below clears every
+                // selection, so the selectAll flag is reset to match.
+                selectAll = false;
                 setDrawablePic(R.mipmap.btn_select01);
 
             } else {

@@ -50,10 +50,10 @@ public class CommonWebViewFragment extends Fragment {
     private View mTopView;
     private LinearLayout mWebContainer;
     /**
-     * This is static, so the gray or white navigation state is shared by every instance and
-     * survives across pages. setPageCollection picks its icon set from it.
+     * The gray or white navigation state of this page; setNavWhite clears it.
+     * setPageCollection picks its icon set from it.
      */
-    private static boolean navGray=true;
+    private boolean navGray=true;
 
     @Nullable
     @Override
@@ -230,7 +230,7 @@ public class CommonWebViewFragment extends Fragment {
 
     public void setNavWhite(){
         if(mActivity!=null){
-            navGray=true;
+            navGray=false;
             StatusBarUtil.transparencyBar(mActivity);
             StatusBarUtil.setStatusBarColor(mActivity, R.color.transparent);
             // The light-mode helper is called twice. Its result is passed in as the mode argument
@@ -242,7 +242,7 @@ public class CommonWebViewFragment extends Fragment {
             mTitleContainer.setBackgroundColor(UIUtils.getColor(R.color.white));
             mBackImg.setImageResource(R.mipmap.cp_ic_back);
             mCollectionImg.setImageResource(R.mipmap.collect);
-            mTitle.setTextColor(UIUtils.getColor(R.color.white));
+            mTitle.setTextColor(UIUtils.getColor(R.color.color_222222));
             mShareImg.setImageResource(R.mipmap.icon_share_black);
         }
     }

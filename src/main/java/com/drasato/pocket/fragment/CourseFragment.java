@@ -141,10 +141,16 @@ public class CourseFragment extends BaseFragment implements LocationManager.Loac
             if(Constants.SEARCH_CLASS_TOKEN != null){
                 String param = "?access_token="+URLEncoder.encode(Constants.SEARCH_CLASS_TOKEN)+"&timestamp="+URLEncoder.encode(TimeUtils.getCurrentDate())+"&cityId="+ UserInfoManager.getInstance().getSelectedCityInfo().Id;
                 String url = UrlConstants.GET_NAVCATEGORY_BYCITY+param;
-                SearchClassCategoryResult categoryInfos = HttpsUtil.doGetNotEntryptGetJsonObject(url, SearchClassCategoryResult.class);
-                // Only responses with Status 1 update the screen and the cache.
+                final SearchClassCategoryResult categoryInfos = HttpsUtil.doGetNotEntryptGetJsonObject(url, SearchClassCategoryResult.class);
+                // Only responses with Status 1 update the screen and the cache. updateUi is posted
+                // so the lists and model are rebuilt on the main thread, where the adapters read them.
                 if(categoryInfos != null && categoryInfos.Status == 1){
-                    updateUi(categoryInfos);
+                    UIUtils.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateUi(categoryInfos);
+                        }
+                    });
                 }
             }
         }
@@ -174,9 +180,9 @@ public class CourseFragment extends BaseFragment implements LocationManager.Loac
     /**
      * Rebuilds the three-level tree from a flat list: Depth 1 items become categories, Depth 2
      * items go under the category whose Code equals their ParentCode, and Depth 3 items go under
-     * the matching Depth 2 item. Items of any other Depth are dropped. It runs both on the main
-     * thread (from the cache) and on a pool thread (from CourseTask), and the lists are cleared
-     * and refilled in place.
+     * the matching Depth 2 item. Items of any other Depth are dropped. It runs on the main thread
+     * only (from the cache, and posted by CourseTask), and the lists are cleared and refilled in
+     * place.
      */
     private void updateUi(SearchClassCategoryResult categoryInfos){
         Comparator comparator = new ComparatorUtil();

@@ -471,7 +471,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
 
                 //自由课程，找好课
-                if(firstPagerData.getYouhui() != null && firstPagerData.getYouhui().size()>0){
+                if(firstPagerData.getYouhui() != null && firstPagerData.getYouhui().size()>1){
                     freeClassLL.setVisibility(View.VISIBLE);
                     ImageLoader.getInstance().displayImage("http://cdn.example/new_www"+firstPagerData.getYouhui().get(0).getContent(),freeClassIV);
                     ImageLoader.getInstance().displayImage("http://cdn.example/new_www"+firstPagerData.getYouhui().get(1).getContent(),hasGoodClassIV);

@@ -321,9 +321,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Us
                         studenCoedTv.setVisibility(View.GONE);
                     }
                 }
-                // Re-opens the page a guest tapped before logging in. The value is not reset here,
-                // so each later onLogined opens it again until another click or initData clears
-                // it.
+                // Re-opens the page a guest tapped before logging in, once: the value is reset
+                // afterwards. The home tab's observer, registered first, has already read its own
+                // codes 10 and 13 by then.
                 if(clickPostion!=-1){
                     if(clickPostion==9){
                         IntentTool.startActivityCourseTable(context);
@@ -347,6 +347,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Us
                     if (getActivity() != null) {
                         getActivity().overridePendingTransition(R.anim.activity_open, R.anim.activity_not_move);
                     }
+                    clickPostion = -1;
                 }
             }
         });

@@ -234,9 +234,9 @@ public class NearSchoolMapFragment extends Fragment implements View.OnClickListe
      * Places one marker per entry that has both coordinates and then decides where to centre. The
      * first entry (i == 0) recentres the map only while no city search result has been stored in
      * poiInfo; an entry at index 0 without coordinates means no list-based centering at all.
-     * Afterwards the user's own location overrides that centre whenever the selected city is the
-     * current city, and for other cities only when this call is drawing the own-location marker
-     * (curgps).
+     * Afterwards the user's own location, when both its coordinates are stored, overrides that
+     * centre whenever the selected city is the current city, and for other cities only when this
+     * call is drawing the own-location marker (curgps).
      */
     private void showMaker(List<NearSchoolItemBean> nearSchoolList, int RedId) {
         for (int i = 0; i < nearSchoolList.size(); i++) {
@@ -260,7 +260,7 @@ public class NearSchoolMapFragment extends Fragment implements View.OnClickListe
         String curLongitude = UserInfoManager.getInstance().getStuLocationInfo().longitude;
         // isCurCity may also show the location-failure toast, so each call here can produce that
         // message again.
-        if (isCurCity()) {
+        if (isCurCity() && !TextUtils.isEmpty(curLatitude) && !TextUtils.isEmpty(curLongitude)) {
             LatLng point = new LatLng(Double.parseDouble(curLatitude), Double.parseDouble(curLongitude));
             setCentPoint(point);
         } else {

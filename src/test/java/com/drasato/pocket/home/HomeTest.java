@@ -33,7 +33,10 @@ import com.drasato.pocket.activity.SearchActivity;
 import com.drasato.pocket.activity.WebClassActivity;
 import com.drasato.pocket.fragment.MeFragment;
 import com.drasato.pocket.manger.UserInfoManager;
+import com.drasato.pocket.model.FirstPagerInfoBean;
 import com.drasato.pocket.model.SearchClassCityInfo;
+import com.drasato.pocket.utils.JsonUtil;
+import com.drasato.pocket.utils.UIUtils;
 import com.drasato.pocket.utils.UrlConstants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -108,6 +111,19 @@ public class HomeTest {
         assertEquals(2, pages(main, R.id.convenientBanner_first));
         click(main, R.id.iv_free_class);
         assertEquals(base + "/appweb/activity/free.html", page(main));
+    }
+
+    @Test
+    public void homePageWithOneOfferHidesTheOfferRow() {
+        Home.start();
+        Home.close();
+        FirstPagerInfoBean cached = JsonUtil.fromJson(UIUtils.getString("first_pager_info"), FirstPagerInfoBean.class);
+        cached.getDataList().getYouhui().remove(1);
+        UIUtils.putString("first_pager_info", JsonUtil.toJson(cached));
+        UrlConstants.GET_FIRST_PAGER_INFO = Home.DEAD;
+        MainActivity main = Home.start();
+        assertEquals(View.GONE, main.findViewById(R.id.ll_free_class).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_famous_teacher).getVisibility());
     }
 
     @Test

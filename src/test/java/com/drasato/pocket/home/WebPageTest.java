@@ -1,12 +1,14 @@
 package com.drasato.pocket.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -68,6 +70,16 @@ public class WebPageTest {
         assertTrue(page.isFinishing());
 
         assertTrue(open(null).isFinishing());
+    }
+
+    @Test
+    public void whiteNavigationKeepsTheTitleReadable() throws Exception {
+        Activity page = open(AppTestSupport.server().baseUrl() + "/appweb/activity/free.html");
+        BridgeWebView web = (BridgeWebView) page.findViewById(R.id.fragment_common_webview_webview);
+        fromPage(web, "setTitle", new JSONObject().put("name", "免费试听"));
+        fromPage(web, "setNavWhite", new JSONObject());
+        int bar = ((ColorDrawable) page.findViewById(R.id.fragment_common_webview_title_container).getBackground()).getColor();
+        assertNotEquals(bar, ((TextView) page.findViewById(R.id.fragment_common_webview_title_txt)).getCurrentTextColor());
     }
 
     @Test

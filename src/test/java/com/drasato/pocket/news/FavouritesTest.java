@@ -3,10 +3,13 @@ package com.drasato.pocket.news;
 import static com.drasato.pocket.AppTestSupport.click;
 import static com.drasato.pocket.AppTestSupport.follow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +20,7 @@ import com.drasato.pocket.AppTestSupport;
 import com.drasato.pocket.R;
 import com.drasato.pocket.activity.InformationDetailActivity;
 import com.drasato.pocket.activity.MeCollectionActivity;
+import com.drasato.pocket.manger.CollectionDataManager;
 import com.drasato.pocket.utils.Constants;
 import com.drasato.pocket.utils.UIUtils;
 
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -118,6 +123,47 @@ public class FavouritesTest {
         AppTestSupport.settle();
         assertEquals(new ArrayList<String>(), newsTitles(screen));
         assertEquals(View.VISIBLE, page(screen, NEWS).findViewById(R.id.view_serch_result_no_data_container).getVisibility());
+    }
+
+    @Test
+    public void selectAllUndoneByLeavingEditDeletesOnlyTheTickedRow() {
+        String userId = NewsScreens.login("13723000019");
+        favourite("class", "BJXX001", "BJXX002");
+        favourite("famous", "7001", "7002");
+        favourite("news", "5001", "5002");
+        MeCollectionActivity screen = (MeCollectionActivity) follow(openFavourites());
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.vp_player_list);
+        for (int position : new int[]{CLASSES, TEACHERS, NEWS}) {
+            pager.setCurrentItem(position);
+            edit(screen);
+            page(screen, position).findViewById(R.id.tv_select_all).performClick();
+            click(screen, R.id.tv_do);
+            edit(screen);
+            tick(page(screen, position), 0);
+            page(screen, position).findViewById(R.id.tv_delete).performClick();
+            AppTestSupport.settle();
+        }
+        assertEquals(1, AppTestSupport.server().favouriteCount(userId, "class"));
+        assertEquals(1, AppTestSupport.server().favouriteCount(userId, "famous"));
+        assertEquals(1, AppTestSupport.server().favouriteCount(userId, "news"));
+    }
+
+    @Test
+    public void closedScreenLeavesNoListeningPagesAndReopenedOneStillEdits() {
+        NewsScreens.login("13723000020");
+        Intent open = shadowOf(openFavourites()).getNextStartedActivity();
+        ActivityController<MeCollectionActivity> controller = Robolectric.buildActivity(MeCollectionActivity.class, open).setup();
+        AppTestSupport.settle();
+        List<Fragment> pages = new ArrayList<>(controller.get().getSupportFragmentManager().getFragments());
+        controller.pause().stop().destroy();
+        List<?> listening = ReflectionHelpers.getField(CollectionDataManager.getInstance(), "mObservers");
+        for (Fragment page : pages) {
+            assertFalse(listening.contains(page));
+        }
+
+        MeCollectionActivity screen = (MeCollectionActivity) AppTestSupport.start(MeCollectionActivity.class, open);
+        edit(screen);
+        assertEquals(View.VISIBLE, page(screen, CLASSES).findViewById(R.id.rl_delete).getVisibility());
     }
 
     /** The main screen after tapping "my favourites" on the me tab. */

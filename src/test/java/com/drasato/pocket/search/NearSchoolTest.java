@@ -25,6 +25,7 @@ import com.drasato.pocket.activity.NearSchoolItemActivity;
 import com.drasato.pocket.activity.NearSchoolMapActivity;
 import com.drasato.pocket.manger.UserInfoManager;
 import com.drasato.pocket.model.SearchClassCityInfo;
+import com.drasato.pocket.model.StuLocationInfo;
 import com.drasato.pocket.view.CustomView;
 
 import org.junit.Before;
@@ -157,6 +158,17 @@ public class NearSchoolTest {
         click(near, R.id.tv_do);
         assertEquals("列表", text(near, R.id.tv_do));
         assertTrue(near.findViewById(R.id.lv_near_school).isShown());
+    }
+
+    @Test
+    public void locatedCityWithoutCoordinatesShowsItsSchools() {
+        StuLocationInfo located = new StuLocationInfo();
+        located.cityName = "北京";
+        UserInfoManager.getInstance().setStuAddress(located);
+        AppTestSupport.settle();
+        NearSchoolMapActivity near = open().get();
+        assertEquals("附近共有3所学校", text(near, R.id.tv_near_school));
+        assertEquals(3, children(map(near), ImageView.class).size());
     }
 
     @Test
