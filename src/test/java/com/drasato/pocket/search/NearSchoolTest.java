@@ -179,6 +179,17 @@ public class NearSchoolTest {
     }
 
     @Test
+    public void locatedCityWithoutCoordinatesShowsItsSchools() {
+        StuLocationInfo located = new StuLocationInfo();
+        located.cityName = "北京";
+        UserInfoManager.getInstance().setStuAddress(located);
+        AppTestSupport.settle();
+        NearSchoolMapActivity near = open().get();
+        assertEquals("附近共有3所学校", text(near, R.id.tv_near_school));
+        assertEquals(3, children(map(near), ImageView.class).size());
+    }
+
+    @Test
     public void anotherSelectedCityThanTheLocatedOne() {
         UserInfoManager.getInstance().setSelectedCityInfo(new SearchClassCityInfo("2", "上海", "shanghai", "SH"));
         NearSchoolMapActivity near = open().get();
