@@ -68,7 +68,7 @@ public class QrCodeTest {
 
     @Test
     public void aNameWithAnAmpersandReachesTheServerWhole() throws Exception {
-        MeApp.login("13300000001");
+        MeApp.login("13300000105");
         Activity main = MeApp.meTab();
         AppTestSupport.click(main, R.id.rl_me_qrcode);
         String page = MeApp.fetch(loaded(MeApp.next(main, QrShowWebviewActivity.class)));
