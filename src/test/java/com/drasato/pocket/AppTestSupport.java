@@ -36,6 +36,8 @@ import stubserver.StubServer;
 
 /** Starts the stub server once, points the app's address setting at it, and waits for the app's work. */
 public final class AppTestSupport {
+    /** An address where nothing listens: a request to it fails without a response. */
+    public static final String DEAD = "http://127.0.0.1:1/down";
     private static StubServer server;
 
     private AppTestSupport() {

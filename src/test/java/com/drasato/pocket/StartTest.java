@@ -68,7 +68,7 @@ public class StartTest {
     @Test
     public void withoutATokenTheSplashOpensMainAtOnce() {
         Constants.SEARCH_CLASS_TOKEN = null;
-        UrlConstants.GET_SEARCH_CALSS_TOKEN = "http://127.0.0.1:1/down";
+        UrlConstants.GET_SEARCH_CALSS_TOKEN = AppTestSupport.DEAD;
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppTestSupport.settle();
         assertTrue(splash.isFinishing());

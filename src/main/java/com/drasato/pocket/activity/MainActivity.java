@@ -37,8 +37,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import java.math.BigInteger;
-
 public class MainActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener {
     private final String TAG = MainActivity.class.getSimpleName();
     private ShareModle mShareItem = null;
@@ -251,7 +249,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         for (int i = 0; i < a.length || i < b.length; i++) {
             String x = i < a.length ? a[i] : "0";
             String y = i < b.length ? b[i] : "0";
-            int diff = x.matches("\\d+") && y.matches("\\d+") ? new BigInteger(x).compareTo(new BigInteger(y)) : x.compareTo(y);
+            int diff = x.matches("\\d+") && y.matches("\\d+") ? Integer.valueOf(x).compareTo(Integer.valueOf(y)) : x.compareTo(y);
             if (diff != 0) {
                 return diff;
             }

@@ -23,9 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.net.ServerSocket;
-
 import stubserver.StubServer;
 
 /** What the account tests share: a logged-out start, the guest's way in, typing, tapping. */
@@ -74,18 +71,6 @@ final class Accounts {
         popup.getContentView().findViewById(id).performClick();
         AppTestSupport.settle();
         return next();
-    }
-
-    /**
-     * An address where nothing listens: a request to it fails without a response. {@link AppTestSupport#server()}
-     * points every address back at the stub server.
-     */
-    static String deadUrl() {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** True while the loading dialog (or any dialog shown last) is on screen. */

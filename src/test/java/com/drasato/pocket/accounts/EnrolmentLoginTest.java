@@ -78,13 +78,13 @@ public class EnrolmentLoginTest {
     public void requestsWithoutAnAnswerCloseTheLoadingDialog() {
         type(find, R.id.edt_phone, "13900001001");
         type(find, R.id.edt_name, "陈小东");
-        UrlConstants.GET_STUCODE_BY_PHONE_NAME = Accounts.deadUrl();
+        UrlConstants.GET_STUCODE_BY_PHONE_NAME = AppTestSupport.DEAD;
         click(find, R.id.btn_login);
         AppTestSupport.server();
         assertFalse(Accounts.loading());
 
         Activity code = codeScreen("13900001001", "陈小东");
-        UrlConstants.BIND_STUENT_CODE = Accounts.deadUrl();
+        UrlConstants.BIND_STUENT_CODE = AppTestSupport.DEAD;
         click(code, R.id.btn_login);
         AppTestSupport.server();
         assertFalse(Accounts.loading());

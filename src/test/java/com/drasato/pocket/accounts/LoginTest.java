@@ -176,7 +176,7 @@ public class LoginTest {
     public void reLoginRequestsWithoutAnAnswerCloseTheLoadingDialog() {
         Activity again = remembered("1", "13800000000", "张同学");
         type(again, R.id.edt_password, "123456");
-        UrlConstants.U2_REGISTER_LOGIN = Accounts.deadUrl();
+        UrlConstants.U2_REGISTER_LOGIN = AppTestSupport.DEAD;
         click(again, R.id.btn_login);
         AppTestSupport.server();
         assertEquals("登录失败！", toast());
@@ -185,7 +185,7 @@ public class LoginTest {
         Activity enrolment = remembered("2", "13800000000", "张小明");
         click(enrolment, R.id.get_reg_code);
         type(enrolment, R.id.edt_code, server.lastSmsCode("13800000000"));
-        UrlConstants.BIND_STUENT_CODE = Accounts.deadUrl();
+        UrlConstants.BIND_STUENT_CODE = AppTestSupport.DEAD;
         click(enrolment, R.id.btn_login);
         AppTestSupport.server();
         assertFalse(Accounts.loading());

@@ -96,7 +96,7 @@ public class RegisterResetTest {
         Activity register = register();
         type(register, R.id.edt_phone, "13900001012");
         type(register, R.id.edt_code, "123456");
-        UrlConstants.U2_REGISTER_LOGIN = Accounts.deadUrl();
+        UrlConstants.U2_REGISTER_LOGIN = AppTestSupport.DEAD;
         click(register, R.id.btn_register);
         AppTestSupport.server();
         assertEquals("验证码错误", toast());

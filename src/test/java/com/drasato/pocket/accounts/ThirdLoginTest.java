@@ -80,7 +80,7 @@ public class ThirdLoginTest {
 
     @Test
     public void aQqLoginWithoutNetworkClosesItsLoadingDialog() {
-        UrlConstants.U2_REGISTER_LOGIN = "http://127.0.0.1:1/down";
+        UrlConstants.U2_REGISTER_LOGIN = AppTestSupport.DEAD;
         click(passport, R.id.tv_qq);
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

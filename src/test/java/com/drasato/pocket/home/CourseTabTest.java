@@ -63,7 +63,7 @@ public class CourseTabTest {
     @Test
     public void withoutTokenTheTabStaysEmptyAndLaterTheCacheIsDrawnOnce() {
         Constants.SEARCH_CLASS_TOKEN = null;
-        UrlConstants.GET_SEARCH_CALSS_TOKEN = Home.DEAD;
+        UrlConstants.GET_SEARCH_CALSS_TOKEN = AppTestSupport.DEAD;
         MainActivity main = Home.start();
         click(main, R.id.rb_course);
         assertEquals(Collections.emptyList(), Home.texts(main.findViewById(R.id.fragment_course_category_view)));
@@ -71,7 +71,7 @@ public class CourseTabTest {
 
         Home.start();
         Home.close();
-        UrlConstants.GET_NAVCATEGORY_BYCITY = Home.DEAD;
+        UrlConstants.GET_NAVCATEGORY_BYCITY = AppTestSupport.DEAD;
         main = Home.start();
         click(main, R.id.rb_course);
         assertEquals(Arrays.asList("小学", "初中", "高中"), Home.texts(main.findViewById(R.id.fragment_course_category_view)));

@@ -26,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 
 /** Runs the app from its splash screen as a guest and keeps the main screen to close it after the test. */
 final class Home {
-    static final String DEAD = "http://127.0.0.1:1/down";
     private static ActivityController<MainActivity> main;
 
     private Home() {

@@ -72,7 +72,7 @@ public class HomeTest {
 
     @Test
     public void pullDownLoadsTheCitysHomePageAndItsImagesOpenPages() {
-        UrlConstants.GET_FIRST_PAGER_INFO = Home.DEAD;
+        UrlConstants.GET_FIRST_PAGER_INFO = AppTestSupport.DEAD;
         MainActivity main = Home.start();
         assertEquals("北京", text(main, R.id.tv_city_name));
         assertEquals(View.GONE, main.findViewById(R.id.ll_famous_teacher).getVisibility());
@@ -105,7 +105,7 @@ public class HomeTest {
     public void cachedHomePageIsDrawnFirstAndKeepsItsTaps() {
         Home.start();
         Home.close();
-        UrlConstants.GET_FIRST_PAGER_INFO = Home.DEAD;
+        UrlConstants.GET_FIRST_PAGER_INFO = AppTestSupport.DEAD;
         MainActivity main = Home.start();
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_famous_teacher).getVisibility());
         assertEquals(2, pages(main, R.id.convenientBanner_first));
@@ -128,7 +128,7 @@ public class HomeTest {
         FirstPagerInfoBean cached = JsonUtil.fromJson(UIUtils.getString("first_pager_info"), FirstPagerInfoBean.class);
         cached.getDataList().getYouhui().remove(1);
         UIUtils.putString("first_pager_info", JsonUtil.toJson(cached));
-        UrlConstants.GET_FIRST_PAGER_INFO = Home.DEAD;
+        UrlConstants.GET_FIRST_PAGER_INFO = AppTestSupport.DEAD;
         MainActivity main = Home.start();
         assertEquals(View.GONE, main.findViewById(R.id.ll_free_class).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_famous_teacher).getVisibility());

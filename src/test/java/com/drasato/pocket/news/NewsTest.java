@@ -97,7 +97,7 @@ public class NewsTest {
     public void anOfflineStartHandsTheCachedChannelsToThePicker() {
         click(NewsScreens.main(), R.id.rb_zixun);
         NewsScreens.reset();
-        UrlConstants.setBaseUrl("http://127.0.0.1:1");
+        UrlConstants.setBaseUrl(AppTestSupport.DEAD);
         FragmentActivity main = AppTestSupport.start(MainActivity.class, new Intent());
         click(main, R.id.rb_zixun);
         NewsScreens.layout(main);
