@@ -144,7 +144,7 @@ public class CommonWebView extends BridgeWebView {
                 setWebChromeClient(webChromeClient);
 
             }else {
-                VdsAgent.setWebChromeClient((WebView) this,webChromeClient);
+                VdsAgent.setWebChromeClient(this,webChromeClient);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);

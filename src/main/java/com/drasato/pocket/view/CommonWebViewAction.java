@@ -83,7 +83,7 @@ public class CommonWebViewAction implements UserLoginManager.LoginStatObserver {
                     IntentTool.startActivityLogin(context);
                 } else {
                     if (!TextUtils.isEmpty(data)) {
-                        String res = data.toString().trim();
+                        String res = data.trim();
                         LiveInfo items = GsonUtils.getEntity(res, LiveInfo.class);
                         if (items == null) {
                             return;
@@ -166,7 +166,7 @@ public class CommonWebViewAction implements UserLoginManager.LoginStatObserver {
                 case 1:
                     LoginAction = 0;
                     if (!TextUtils.isEmpty(LoginStringData)) {
-                        String res = LoginStringData.toString().trim();
+                        String res = LoginStringData.trim();
                         LiveInfo items = GsonUtils.getEntity(res, LiveInfo.class);
                         if (items != null) {
                             boolean isLive = items.getIsLive();

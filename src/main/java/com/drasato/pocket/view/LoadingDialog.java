@@ -98,7 +98,7 @@ public class LoadingDialog extends Dialog {
         if (!(this instanceof Dialog)) {
             super.show();
         } else {
-            VdsAgent.showDialog((Dialog) this);
+            VdsAgent.showDialog(this);
         }
         changeStatusByLoadingType(loadingType);
         if(!TextUtils.isEmpty(message)) {
