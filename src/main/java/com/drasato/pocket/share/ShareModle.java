@@ -34,8 +34,7 @@ public class ShareModle implements Serializable {
 
 
     public static String getShareTitle(Object obj) {
-        String title = "";
-        return title;
+        return "";
     }
 
     /**
