@@ -127,7 +127,7 @@ public class WBShareUtils {
      * 判断是否已安装微博客户端
      */
     public static boolean isInstalled(@NonNull Context context) {
-        boolean boo = false;
+        boolean installed = false;
         PackageManager pm = context.getApplicationContext().getPackageManager();
         if (pm != null) {
             String pnNow;
@@ -135,11 +135,11 @@ public class WBShareUtils {
             for (PackageInfo info : pInfo) {
                 pnNow = info.packageName.toLowerCase(Locale.ENGLISH);
                 if ("com.sina.weibo".equals(pnNow)) {
-                    boo = true;
+                    installed = true;
                     break;
                 }
             }
         }
-        return boo;
+        return installed;
     }
 }
