@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the app starts from the splash screen, reaches the main screen, and its four tabs switch. */
+/** The app starts from the splash screen, reaches the main screen, and its four tabs switch. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Before

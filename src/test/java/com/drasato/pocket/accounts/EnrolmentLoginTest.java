@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** J17: enrolment phone and student name find the student, an SMS code binds the student and logs in. */
+/** Enrolment phone and student name find the student, an SMS code binds the student and logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class EnrolmentLoginTest {
     private StubServer server;

@@ -39,7 +39,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** J15 password login, J16 SMS-code login and J18 re-login, from what a gated entry opens for a guest. */
+/** Password login, SMS-code login and re-login, from what a gated entry opens for a guest. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String PHONE = "13900001002";

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J20 register (from the login screen) and J21 reset password (forgot password on the password login). */
+/** Register (from the login screen) and reset password (forgot password on the password login). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterResetTest {
     private StubServer server;

@@ -34,7 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-/** J22 web login (OAuth code from the page's redirect) and J23 session restore at start and logout. */
+/** Web login (OAuth code from the page's redirect) and session restore at start and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 

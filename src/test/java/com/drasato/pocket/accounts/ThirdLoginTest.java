@@ -33,7 +33,7 @@ import java.util.UUID;
 
 import stubserver.StubServer;
 
-/** J19: QQ, Weibo and WeChat login from the password screen; an unbound account is bound, then logs in. */
+/** QQ, Weibo and WeChat login from the password screen; an unbound account is bound, then logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdLoginTest {
     private StubServer server;

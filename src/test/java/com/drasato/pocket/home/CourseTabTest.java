@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J6: the course tab's categories and subject chips, which open search results or web pages. */
+/** The course tab's categories and subject chips, which open search results or web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTabTest {
     private static final List<String> PRIMARY = Arrays.asList("小学数学", "全部", "三年级", "四年级", "五年级", "小学英语", "全部", "三年级", "五年级");

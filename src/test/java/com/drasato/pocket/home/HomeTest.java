@@ -54,7 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J2 home page, J3 its entries, J4 the city picker. */
+/** The home page, its entries, and the city picker. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private String base;

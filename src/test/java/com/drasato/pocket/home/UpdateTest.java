@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.List;
 
-/** J5: the version check on start offers a newer version and downloads it with a progress notification. */
+/** The version check on start offers a newer version and downloads it with a progress notification. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     @Before

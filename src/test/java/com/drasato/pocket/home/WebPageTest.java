@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J35: the web page host loads its address, takes the page's bridge calls and goes back through the page history; the class page hands pay links on. */
+/** The web page host loads its address, takes the page's bridge calls and goes back through the page history; the class page hands pay links on. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
     private final Application app = RuntimeEnvironment.getApplication();

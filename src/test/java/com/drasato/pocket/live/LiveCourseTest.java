@@ -54,7 +54,7 @@ import java.util.TreeSet;
 
 import stubserver.StubServer;
 
-/** J14: live courses from the home header: category tabs, sub-categories, search, booking, players, detail, my plays. */
+/** Live courses from the home header: category tabs, sub-categories, search, booking, players, detail, my plays. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveCourseTest {
     private StubServer server;

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** J27: the timetable month by month, and my classes opening a class page. */
+/** The timetable month by month, and my classes opening a class page. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassesTest {
     @Rule

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-/** J29: feedback with text and a photo reaches the server; empty text is refused; support can be called. */
+/** Feedback with text and a photo reaches the server; empty text is refused; support can be called. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     @Rule

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24 me tab and J25 student info: guest, gated entries, switching and binding student codes. */
+/** The me tab and student info: guest, gated entries, switching and binding student codes. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
     @Rule

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J26: the QR page of a student or a teacher, signed so that the server draws it; a teacher's own lessons. */
+/** The QR page of a student or a teacher, signed so that the server draws it; a teacher's own lessons. */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeTest {
     @Rule

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30: settings change the password (after login), clear the cached city table and log out. */
+/** Settings change the password (after login), clear the cached city table and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule

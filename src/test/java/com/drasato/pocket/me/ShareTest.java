@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J28: sharing the app from the me tab offers each platform and hands the share to its SDK or stand-in. */
+/** Sharing the app from the me tab offers each platform and hands the share to its SDK or stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     @Rule

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J11: an article opened from the news feed; favourite, share, image preview, and the guest favourite. */
+/** An article opened from the news feed; favourite, share, image preview, and the guest favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
     private static final String IMG = "http://img.pocketapp.example/cms/5002-";

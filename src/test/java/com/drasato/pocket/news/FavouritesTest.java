@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J12: my favourite classes, teacher columns and news; deleting in edit mode; rows gone on the server. */
+/** My favourite classes, teacher columns and news; deleting in edit mode; rows gone on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
     private static final int CLASSES = 0;

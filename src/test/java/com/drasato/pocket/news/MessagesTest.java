@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J13: the message centre of this device: list, open a link, long-press delete. */
+/** The message centre of this device: list, open a link, long-press delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     @Before

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J10: the news tab's channels, a channel's feed with its banner, and the channel picker. */
+/** The news tab's channels, a channel's feed with its banner, and the channel picker. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     @Before

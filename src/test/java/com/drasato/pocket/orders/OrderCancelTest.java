@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32: the order detail's cancel asks first, cancels on the server, and the unfinished list reloads. */
+/** The order detail's cancel asks first, cancels on the server, and the unfinished list reloads. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderCancelTest {
     private String orderId;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** J31: the order list from the me tab, its two tabs, refresh, and a row opening the detail. */
+/** The order list from the me tab, its two tabs, refresh, and a row opening the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
 

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J33: the pay page's goPay fetches pay info, the pay stand-ins answer unpaid, and the failure result leads on. */
+/** The pay page's goPay fetches pay info, the pay stand-ins answer unpaid, and the failure result leads on. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private String orderId;

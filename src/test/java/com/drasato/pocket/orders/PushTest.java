@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
-/** J34: the push client id is uploaded once; a pushed message becomes a notification whose tap opens its link. */
+/** The push client id is uploaded once; a pushed message becomes a notification whose tap opens its link. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private Application app;

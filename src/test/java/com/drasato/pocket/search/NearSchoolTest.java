@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J9: nearby schools on the map and by area, a school's detail, calling and navigation. */
+/** Nearby schools on the map and by area, a school's detail, calling and navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class NearSchoolTest {
     private Activity main;

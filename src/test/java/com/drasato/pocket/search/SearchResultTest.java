@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8: search results with sort, category, place and filter menus, paging, and the class-detail page. */
+/** Search results with sort, category, place and filter menus, paging, and the class-detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultTest {
     private Activity main;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** J7: the search screen from the home tab: hot words, history, the three ways to search, and clearing. */
+/** The search screen from the home tab: hot words, history, the three ways to search, and clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private static final List<String> HOT = Arrays.asList("热门搜索", "数学", "英语", "物理", "中考");
