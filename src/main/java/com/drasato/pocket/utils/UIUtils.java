@@ -178,38 +178,38 @@ public class UIUtils {
         return str;
     }
     public static void putString(String key, String value) {
-        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, 0);
+        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, Context.MODE_PRIVATE);
         mSp.edit().putString(key,value).commit();
     }
     public static String getString(String key){
-        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, 0);
+        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, Context.MODE_PRIVATE);
         String value=mSp.getString(key,"");
         return value;
     }
     public static boolean getBoolean(String key) {
-        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, 0);
+        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, Context.MODE_PRIVATE);
         boolean isCollect = mSp.getBoolean(key, false);
         return isCollect;
     }
     public static void putBoolean(String key, boolean vaule) {
-        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, 0);
+        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, Context.MODE_PRIVATE);
         mSp.edit().putBoolean(key,vaule).commit();
     }
     public static int getInteger(String key) {
-        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, 0);
+        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, Context.MODE_PRIVATE);
         int value = mSp.getInt(key, 0);
         return value;
     }
     public static void putInteger(String key, int vaule) {
-        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, 0);
+        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, Context.MODE_PRIVATE);
         mSp.edit().putInt(key,vaule).commit();
     }
     public static void deleteTarValue(String key){
-        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, 0);
+        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, Context.MODE_PRIVATE);
         mSp.edit().remove(key).commit();
     }
     public static void deleteALlValue(){
-        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, 0);
+        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, Context.MODE_PRIVATE);
         mSp.edit().clear().commit();
     }
     public static int getPingHeight() {
@@ -237,7 +237,7 @@ public class UIUtils {
         return version;
     }
     public static void tintManager(final Activity activity){
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             setTranslucentStatus(true,activity);
             SystemBarTintManager tintManager = new SystemBarTintManager(activity);
             tintManager.setStatusBarTintEnabled(true);
@@ -245,7 +245,7 @@ public class UIUtils {
         }
     }
     public static void tintManager(final Activity activity,int color){
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             setTranslucentStatus(true,activity);
             SystemBarTintManager tintManager = new SystemBarTintManager(activity);
             tintManager.setStatusBarTintEnabled(true);
@@ -253,7 +253,7 @@ public class UIUtils {
 
         }
     }
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static void setTranslucentStatus(boolean on, Activity activity) {
         Window win = activity.getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
