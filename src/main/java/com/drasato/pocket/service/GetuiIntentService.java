@@ -127,7 +127,7 @@ public class GetuiIntentService extends GTIntentService {
 			}
 			mBuilder.setTicker((String)map.get("content"));
 			mBuilder.setDefaults(Notification.DEFAULT_SOUND);
-			mBuilder.setAutoCancel(Boolean.TRUE);
+			mBuilder.setAutoCancel(true);
 			Intent receiverIntent = new Intent(context,PushOnClickReceiver.class);
 			// Needed because a receiver may start an activity from outside an activity context.
 			receiverIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

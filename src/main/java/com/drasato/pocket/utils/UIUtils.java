@@ -116,7 +116,7 @@ public class UIUtils {
                 Toast toast = Toast
                         .makeText(getContext(), msg, Toast.LENGTH_SHORT);
                 if (toast instanceof Toast) {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 } else {
                     toast.show();
                 }
@@ -132,7 +132,7 @@ public class UIUtils {
                 Toast toast = Toast.makeText(getContext(), getString(resId),
                         Toast.LENGTH_SHORT);
                 if (toast instanceof Toast) {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 } else {
                     toast.show();
                 }
@@ -148,7 +148,7 @@ public class UIUtils {
                         .makeText(getContext(), msg, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 if (toast instanceof Toast) {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 } else {
                     toast.show();
                 }
@@ -288,7 +288,7 @@ public class UIUtils {
                 }
                 mHandler.postDelayed(hideToastTask, 1500);
                 if (mToast instanceof Toast) {
-                    VdsAgent.showToast((Toast) mToast);
+                    VdsAgent.showToast(mToast);
                 } else {
                     mToast.show();
                 }
@@ -357,7 +357,7 @@ public class UIUtils {
                 || !(getString(CURRENT_VERSION_TIPS).equals(versionInfo.version))
                 || (getInteger(VERSION_TIPS_NUMBER) != 3)) {
             if (dialog instanceof Dialog){
-                VdsAgent.showDialog((Dialog) dialog);}
+                VdsAgent.showDialog(dialog);}
             else {dialog.show();}
         }
 
@@ -422,7 +422,7 @@ public class UIUtils {
                             adverPic.setImageBitmap(adverBmp);
                             putString(smallBanner.getContent(), smallBanner.getContent());
                             if (dialog instanceof Dialog){
-                                VdsAgent.showDialog((Dialog) dialog);}
+                                VdsAgent.showDialog(dialog);}
                             else {dialog.show();}
                         }
                     } else {
