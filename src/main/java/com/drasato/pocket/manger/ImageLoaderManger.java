@@ -58,12 +58,11 @@ public class ImageLoaderManger {
 	 * Same caching as the defaults, with the given resource as placeholder in all three states.
 	 */
 	public DisplayImageOptions getImageLoaderOptions(int id) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(id)
 				.showImageOnFail(id)
 				.showImageOnLoading(id)
 				.cacheInMemory(true).cacheOnDisk(true).build();
-		return options;
 	}
 	
 	
@@ -71,12 +70,11 @@ public class ImageLoaderManger {
 	 * Without cacheInMemory or cacheOnDisk set, these options cache neither in memory nor on disk.
 	 */
 	public DisplayImageOptions getImageLoaderOptionsNoCache(int id) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(id)
 				.showImageOnFail(id)
 				.showImageOnLoading(id)
 				.build();
-		return options;
 	}
 	
 	/**

@@ -105,8 +105,7 @@ public class UIUtils {
     }
 
     public static View getView(Context mContext,int res,ViewGroup parent) {
-        View contentView=LayoutInflater.from(mContext).inflate(res, parent);
-        return contentView;
+        return LayoutInflater.from(mContext).inflate(res, parent);
     }
     public static void showToast(final String msg) {
         post(new Runnable() {
@@ -174,8 +173,7 @@ public class UIUtils {
         getMainHandler().removeCallbacks(task);
     }
     public static String getString(int id, Object... formatArgs) {
-        String str = getResources().getString(id, formatArgs);
-        return str;
+        return getResources().getString(id, formatArgs);
     }
     public static void putString(String key, String value) {
         SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, Context.MODE_PRIVATE);
@@ -183,13 +181,11 @@ public class UIUtils {
     }
     public static String getString(String key){
         SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, Context.MODE_PRIVATE);
-        String value=mSp.getString(key,"");
-        return value;
+        return mSp.getString(key,"");
     }
     public static boolean getBoolean(String key) {
         SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, Context.MODE_PRIVATE);
-        boolean isCollect = mSp.getBoolean(key, false);
-        return isCollect;
+        return mSp.getBoolean(key, false);
     }
     public static void putBoolean(String key, boolean vaule) {
         SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, Context.MODE_PRIVATE);
@@ -197,8 +193,7 @@ public class UIUtils {
     }
     public static int getInteger(String key) {
         SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, Context.MODE_PRIVATE);
-        int value = mSp.getInt(key, 0);
-        return value;
+        return mSp.getInt(key, 0);
     }
     public static void putInteger(String key, int vaule) {
         SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, Context.MODE_PRIVATE);
@@ -233,8 +228,7 @@ public class UIUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = mPackageInfo.versionName;
-        return version;
+        return mPackageInfo.versionName;
     }
     public static void tintManager(final Activity activity){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){

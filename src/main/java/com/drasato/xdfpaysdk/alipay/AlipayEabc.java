@@ -77,8 +77,7 @@ public class AlipayEabc extends XdfPayEabc {
 	public String getSDKVersion(Activity arg0){
 		// A PayTask is built only to read the library's version string.
 		PayTask payTask = new PayTask(arg0);
-		String version = payTask.getVersion();
-		return version;
+		return payTask.getVersion();
 	}
 	
 	/**
