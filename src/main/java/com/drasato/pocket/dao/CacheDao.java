@@ -160,9 +160,9 @@ public class CacheDao {
 
         @Override
         public int compare(SearchClassCityInfo lhs, SearchClassCityInfo rhs) {
-            String str1 = lhs.EnglishName.substring(0,1);
-            String str2 = rhs.EnglishName.substring(0,1);
-            return str1.compareTo(str2);
+            String lhsInitial = lhs.EnglishName.substring(0,1);
+            String rhsInitial = rhs.EnglishName.substring(0,1);
+            return lhsInitial.compareTo(rhsInitial);
         }
     }
 }

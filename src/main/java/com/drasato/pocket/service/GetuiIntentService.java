@@ -61,8 +61,8 @@ public class GetuiIntentService extends GTIntentService {
 		Log.e("GTIntentService", "onReceiveClientId -> " + "clientid = " + clientid);
 		Constants.CLIENTID = clientid;
 		// 如果已经成功上传了这个clientid就不再上传
-		boolean flag = clientid != null && clientid.equals(UIUtils.getString("uploadClientId"));
-		if (!flag && !TextUtils.isEmpty(clientid)) {
+		boolean uploaded = clientid != null && clientid.equals(UIUtils.getString("uploadClientId"));
+		if (!uploaded && !TextUtils.isEmpty(clientid)) {
 			// Runs off the callback thread because the upload is a blocking network call.
 			ThreadManager.getLongPool().execute(new UploadDeviceInfo());
 		}

@@ -16,13 +16,13 @@ import com.drasato.pocket.utils.CheckAppLaunchUtil;
 public class PushOnClickReceiver extends BroadcastReceiver {
 
 	@Override
-	public void onReceive(Context context, Intent arg) {
+	public void onReceive(Context context, Intent clickIntent) {
 		if (CheckAppLaunchUtil.isRunningForeground(context)) {
-			CommonWebViewActivity.start(context, arg.getStringExtra("link"));
+			CommonWebViewActivity.start(context, clickIntent.getStringExtra("link"));
 		} else {
 			// In the background with activities alive, the link opens straight away.
 			if (AppManager.getAppManager().hasActivity()) {
-				CommonWebViewActivity.start(context, arg.getStringExtra("link"));
+				CommonWebViewActivity.start(context, clickIntent.getStringExtra("link"));
 			} else {
 				Intent intent = new Intent();
 				intent.setClass(context, SplashActivity.class);

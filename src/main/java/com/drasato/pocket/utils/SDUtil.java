@@ -56,10 +56,10 @@ public class SDUtil {
         if (isMounted()) {
             StatFs fs = new StatFs(getSdPath());
             long count = fs.getBlockCountLong();
-            long blocks = fs.getBlockSizeLong();
+            long blockSize = fs.getBlockSizeLong();
             // Block count times block size gives bytes; two divisions by 1024 turn it into whole
             // megabytes, truncated, e.g. 2,000,000 blocks of 4096 bytes give 7812 MB.
-            size = count * blocks / 1024 / 1024;
+            size = count * blockSize / 1024 / 1024;
         }
         return size;
     }
@@ -73,10 +73,10 @@ public class SDUtil {
         if (isMounted()) {
             StatFs fs = new StatFs(getSdPath());
             long count = fs.getAvailableBlocksLong();
-            long blocks = fs.getBlockSizeLong();
+            long blockSize = fs.getBlockSizeLong();
             // Counts only blocks available to the app, so this can be lower than the free space on
             // the volume.
-            size = count * blocks / 1024 / 1024;
+            size = count * blockSize / 1024 / 1024;
         }
         return size;
     }

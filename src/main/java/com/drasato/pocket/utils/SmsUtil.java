@@ -22,14 +22,14 @@ public class SmsUtil {
     public static void sendLoginSms(Context context, final String phone, final SendSmsCallBack sendSmsCallBack) {
         isLoginSms = true;
         String u2Appid = UrlConstants.U2APPID;
-        String metodo = "SmsLoginSendSmsCodeV5";
+        String method = "SmsLoginSendSmsCodeV5";
         String guid = UUID.randomUUID().toString();
-        String signText = metodo + u2Appid + guid + phone + UrlConstants.U2APPKEY;
+        String signText = method + u2Appid + guid + phone + UrlConstants.U2APPKEY;
         signText = signText.toLowerCase();
         String sign = Md5Utils.MD5(signText);
 
         final RequestParams params = new RequestParams();
-        params.addFormDataPart("method", metodo);
+        params.addFormDataPart("method", method);
         params.addFormDataPart("appid", u2Appid);
         params.addFormDataPart("mobile", phone);
         params.addFormDataPart("guid", guid);
@@ -109,14 +109,14 @@ public class SmsUtil {
 
     public static void realSendSms(Context context, final String phone, String userDto) {
         String u2Appid = UrlConstants.U2APPID;
-        String metodo = "SendSmsCode";
+        String method = "SendSmsCode";
 
-        String signText = metodo + u2Appid + phone + UrlConstants.U2AESKEY;
+        String signText = method + u2Appid + phone + UrlConstants.U2AESKEY;
         signText = signText.toLowerCase();
         String sign = Md5Utils.MD5(signText);
 
         final RequestParams params = new RequestParams();
-        params.addFormDataPart("method", metodo);
+        params.addFormDataPart("method", method);
         params.addFormDataPart("appid", u2Appid);
         params.addFormDataPart("mobile", phone);
         params.addFormDataPart("isNewMobile", userDto);

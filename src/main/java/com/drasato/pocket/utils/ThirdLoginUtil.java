@@ -22,15 +22,15 @@ public class ThirdLoginUtil {
 
     public static void thirdLogin(final Context context, final String extUid, final String nickName, final int thirdType) {
         String u2Appid = UrlConstants.U2APPID;
-        String metodo = "AppOutManLogin";
+        String method = "AppOutManLogin";
         String t = DateUtils.formatDateByFormat(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss");
         String guid = UUID.randomUUID().toString();
-        String signText = metodo + u2Appid + extUid + thirdType + t + UrlConstants.U2APPKEY;
+        String signText = method + u2Appid + extUid + thirdType + t + UrlConstants.U2APPKEY;
         signText = signText.toLowerCase();
         String sign = Md5Utils.MD5(signText);
 
         final RequestParams params = new RequestParams();
-        params.addFormDataPart("method", metodo);
+        params.addFormDataPart("method", method);
         params.addFormDataPart("appid", u2Appid);
         params.addFormDataPart("extUid", extUid);
         params.addFormDataPart("outManTypeId", thirdType);
@@ -83,15 +83,15 @@ public class ThirdLoginUtil {
 
     public static void bindThirdLogin(final Context context, final String extUid, final int thirdType, final String user, String pwd,final String extNickName) {
         String u2Appid = UrlConstants.U2APPID;
-        String metodo = "AppBindOutMan";
+        String method = "AppBindOutMan";
         String t = DateUtils.formatDateByFormat(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss");
         String guid = UUID.randomUUID().toString();
-        String signText = metodo + u2Appid + user +extUid + thirdType + t + UrlConstants.U2APPKEY;
+        String signText = method + u2Appid + user +extUid + thirdType + t + UrlConstants.U2APPKEY;
         signText = signText.toLowerCase();
         String sign = Md5Utils.MD5(signText);
 
         final RequestParams params = new RequestParams();
-        params.addFormDataPart("method", metodo);
+        params.addFormDataPart("method", method);
         params.addFormDataPart("appid", u2Appid);
         params.addFormDataPart("user", user);
         params.addFormDataPart("pwd", pwd);

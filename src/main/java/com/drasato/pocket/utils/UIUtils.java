@@ -383,8 +383,8 @@ public class UIUtils {
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                Trace.e("error------" + arg1);
+            public void onFailure(HttpException error, String msg) {
+                Trace.e("error------" + msg);
                 downloadNotifyUtil.downloadFailed();
                 dialog.dismiss();
             }
