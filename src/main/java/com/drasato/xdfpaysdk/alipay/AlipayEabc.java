@@ -74,16 +74,16 @@ public class AlipayEabc extends XdfPayEabc {
 	/**
 	 * 获取sdk的版本信息.
 	 */
-	public String getSDKVersion(Activity arg0){
+	public String getSDKVersion(Activity activity){
 		// A PayTask is built only to read the library's version string.
-		PayTask payTask = new PayTask(arg0);
+		PayTask payTask = new PayTask(activity);
 		return payTask.getVersion();
 	}
 	
 	/**
 	 * 获取本地项目sdk版本.
 	 */
-	public String getXDFSDKVersion(Activity arg0){
+	public String getXDFSDKVersion(Activity activity){
 		return "1.2.1";
 	}
 	

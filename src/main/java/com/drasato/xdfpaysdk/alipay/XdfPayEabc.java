@@ -196,10 +196,10 @@ public class XdfPayEabc {
 	/**
 	 * The parameter is just the message code; no message is sent if the handler is null.
 	 */
-	private void payResultNotif(Handler mHandler , int SDK_XDF_PAY_WEIXIN_NOT_INSTALL_FLAG , Object obj){
+	private void payResultNotif(Handler mHandler , int what , Object obj){
 		if(mHandler!=null){
 			Message msg = new Message();
-			msg.what = SDK_XDF_PAY_WEIXIN_NOT_INSTALL_FLAG;
+			msg.what = what;
 			msg.obj = obj;
 			mHandler.sendMessage(msg);
 		}

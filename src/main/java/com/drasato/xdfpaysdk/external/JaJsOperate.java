@@ -107,18 +107,18 @@ public class JaJsOperate {
 	private boolean isFastOperate(){
 		long nowTime = System.currentTimeMillis();
 		long interval = nowTime - lastTime;
-		boolean bool = false;
+		boolean isFast = false;
 		// Example: calls at 0 s and 9.9 s, the second is dropped; at 10 s it runs and resets the
 		// timer.
 		if (interval < 10000) {
 			Logs.i("interval is ? " + interval);
-			bool = true;
+			isFast = true;
 		} else {
 			Logs.i("normal execution.");
 			lastTime = nowTime;
-			bool = false;
+			isFast = false;
 		}
-		return bool;
+		return isFast;
 	}
 	
 	public String getWhoAreApp(){
