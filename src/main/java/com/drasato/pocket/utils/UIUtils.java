@@ -105,8 +105,7 @@ public class UIUtils {
     }
 
     public static View getView(Context mContext,int res,ViewGroup parent) {
-        View contentView=LayoutInflater.from(mContext).inflate(res, parent);
-        return contentView;
+        return LayoutInflater.from(mContext).inflate(res, parent);
     }
     public static void showToast(final String msg) {
         post(new Runnable() {
@@ -116,7 +115,7 @@ public class UIUtils {
                 Toast toast = Toast
                         .makeText(getContext(), msg, Toast.LENGTH_SHORT);
                 if (toast instanceof Toast) {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 } else {
                     toast.show();
                 }
@@ -132,7 +131,7 @@ public class UIUtils {
                 Toast toast = Toast.makeText(getContext(), getString(resId),
                         Toast.LENGTH_SHORT);
                 if (toast instanceof Toast) {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 } else {
                     toast.show();
                 }
@@ -148,7 +147,7 @@ public class UIUtils {
                         .makeText(getContext(), msg, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 if (toast instanceof Toast) {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 } else {
                     toast.show();
                 }
@@ -174,42 +173,38 @@ public class UIUtils {
         getMainHandler().removeCallbacks(task);
     }
     public static String getString(int id, Object... formatArgs) {
-        String str = getResources().getString(id, formatArgs);
-        return str;
+        return getResources().getString(id, formatArgs);
     }
     public static void putString(String key, String value) {
-        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, 0);
+        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, Context.MODE_PRIVATE);
         mSp.edit().putString(key,value).commit();
     }
     public static String getString(String key){
-        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, 0);
-        String value=mSp.getString(key,"");
-        return value;
+        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, Context.MODE_PRIVATE);
+        return mSp.getString(key,"");
     }
     public static boolean getBoolean(String key) {
-        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, 0);
-        boolean isCollect = mSp.getBoolean(key, false);
-        return isCollect;
+        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, Context.MODE_PRIVATE);
+        return mSp.getBoolean(key, false);
     }
     public static void putBoolean(String key, boolean vaule) {
-        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, 0);
+        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, Context.MODE_PRIVATE);
         mSp.edit().putBoolean(key,vaule).commit();
     }
     public static int getInteger(String key) {
-        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, 0);
-        int value = mSp.getInt(key, 0);
-        return value;
+        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, Context.MODE_PRIVATE);
+        return mSp.getInt(key, 0);
     }
     public static void putInteger(String key, int vaule) {
-        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, 0);
+        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, Context.MODE_PRIVATE);
         mSp.edit().putInt(key,vaule).commit();
     }
     public static void deleteTarValue(String key){
-        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, 0);
+        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, Context.MODE_PRIVATE);
         mSp.edit().remove(key).commit();
     }
     public static void deleteALlValue(){
-        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, 0);
+        SharedPreferences mSp = UIUtils.getContext().getSharedPreferences(CACHE_SP_NAME, Context.MODE_PRIVATE);
         mSp.edit().clear().commit();
     }
     public static int getPingHeight() {
@@ -233,11 +228,10 @@ public class UIUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = mPackageInfo.versionName;
-        return version;
+        return mPackageInfo.versionName;
     }
     public static void tintManager(final Activity activity){
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             setTranslucentStatus(true,activity);
             SystemBarTintManager tintManager = new SystemBarTintManager(activity);
             tintManager.setStatusBarTintEnabled(true);
@@ -245,7 +239,7 @@ public class UIUtils {
         }
     }
     public static void tintManager(final Activity activity,int color){
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             setTranslucentStatus(true,activity);
             SystemBarTintManager tintManager = new SystemBarTintManager(activity);
             tintManager.setStatusBarTintEnabled(true);
@@ -253,7 +247,7 @@ public class UIUtils {
 
         }
     }
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static void setTranslucentStatus(boolean on, Activity activity) {
         Window win = activity.getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
@@ -288,7 +282,7 @@ public class UIUtils {
                 }
                 mHandler.postDelayed(hideToastTask, 1500);
                 if (mToast instanceof Toast) {
-                    VdsAgent.showToast((Toast) mToast);
+                    VdsAgent.showToast(mToast);
                 } else {
                     mToast.show();
                 }
@@ -357,7 +351,7 @@ public class UIUtils {
                 || !(getString(CURRENT_VERSION_TIPS).equals(versionInfo.version))
                 || (getInteger(VERSION_TIPS_NUMBER) != 3)) {
             if (dialog instanceof Dialog){
-                VdsAgent.showDialog((Dialog) dialog);}
+                VdsAgent.showDialog(dialog);}
             else {dialog.show();}
         }
 
@@ -389,8 +383,8 @@ public class UIUtils {
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                Trace.e("error------" + arg1);
+            public void onFailure(HttpException error, String msg) {
+                Trace.e("error------" + msg);
                 downloadNotifyUtil.downloadFailed();
                 dialog.dismiss();
             }
@@ -422,7 +416,7 @@ public class UIUtils {
                             adverPic.setImageBitmap(adverBmp);
                             putString(smallBanner.getContent(), smallBanner.getContent());
                             if (dialog instanceof Dialog){
-                                VdsAgent.showDialog((Dialog) dialog);}
+                                VdsAgent.showDialog(dialog);}
                             else {dialog.show();}
                         }
                     } else {
