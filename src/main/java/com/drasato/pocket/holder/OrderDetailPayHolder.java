@@ -114,7 +114,7 @@ public class OrderDetailPayHolder extends BaseHolder<BmOrderDetail> implements V
 		if (!(dialog instanceof Dialog)) {
 			dialog.show();
 		} else {
-			VdsAgent.showDialog((Dialog) dialog);
+			VdsAgent.showDialog(dialog);
 		}
 	}
 	
