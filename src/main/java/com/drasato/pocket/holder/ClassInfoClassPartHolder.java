@@ -28,8 +28,8 @@ public class ClassInfoClassPartHolder extends BaseHolder<List<BmClass>> implemen
 	private ListView mListView;
 	private ClassInfoActivity mClassInfoUI;
 
-	public ClassInfoClassPartHolder(ClassInfoActivity mUI) {
-		this.mClassInfoUI = mUI;
+	public ClassInfoClassPartHolder(ClassInfoActivity classInfoUI) {
+		this.mClassInfoUI = classInfoUI;
 	}
 
 	@Override

@@ -47,8 +47,8 @@ public class FinishedOrderHolder extends BaseHolder<Object> implements Expandabl
 	private LoadingDialog mLoadingDialog;
 	private OrderAdapter adapter;
 	
-	public FinishedOrderHolder(OrderActivity mainUI) {
-		this.mOrderUI = mainUI;
+	public FinishedOrderHolder(OrderActivity orderUI) {
+		this.mOrderUI = orderUI;
 		mLoadingDialog = new LoadingDialog(mOrderUI);
 		// Registers in the constructor, so the observer exists before initView runs.
 		OrderStateManager.getInstance().addObserver(this);
@@ -141,13 +141,13 @@ public class FinishedOrderHolder extends BaseHolder<Object> implements Expandabl
 			}
 
 			// 第一组不留间隔, 其余为10dp
-			int dp2px = 10;
+			int height = 10;
 			if (groupPosition == 0) {
-				dp2px = 0;
+				height = 0;
 			}
 
 			AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-					UIUtils.dip2px(dp2px));
+					UIUtils.dip2px(height));
 			fl.setLayoutParams(layoutParams);
 			fl.setBackgroundColor(UIUtils.getColor(R.color.color_f0f0f0));
 
@@ -184,18 +184,18 @@ public class FinishedOrderHolder extends BaseHolder<Object> implements Expandabl
 			// Shows the loading dialog for the blocking request below.
 			LoadingDialogUtils.showDialog(mOrderUI, mLoadingDialog, true);
 			
-			BmOrderListRequest mRequest = new BmOrderListRequest();
-			mRequest.accessToken = Constants.ACCESS_TOKEN;
-			mRequest.orderState = "1";
-			mRequest.currentPage = "1";
+			BmOrderListRequest request = new BmOrderListRequest();
+			request.accessToken = Constants.ACCESS_TOKEN;
+			request.orderState = "1";
+			request.currentPage = "1";
 			// A page size of 9999 fetches every finished order in one call.
-			mRequest.pageSize = "9999";
-			final BmOrderListResult mResult = HttpsUtil.doPostNotEntrypt(UrlConstants.ORDER_LIST_URL, mRequest, BmOrderListResult.class);
+			request.pageSize = "9999";
+			final BmOrderListResult orderListResult = HttpsUtil.doPostNotEntrypt(UrlConstants.ORDER_LIST_URL, request, BmOrderListResult.class);
 			LoadingDialogUtils.showDialog(mOrderUI, mLoadingDialog, false);
 			// A null result or an empty list shows the empty view; an error status just returns
 			// and leaves the view as it was.
-			if (mResult == null || mResult.status != 0 || mResult.bmOrders.size() == 0) {
-				if (mResult == null || mResult.status == 0) {
+			if (orderListResult == null || orderListResult.status != 0 || orderListResult.bmOrders.size() == 0) {
+				if (orderListResult == null || orderListResult.status == 0) {
 					UIUtils.post(new Runnable() {
 						@Override
 						public void run() {
@@ -210,7 +210,7 @@ public class FinishedOrderHolder extends BaseHolder<Object> implements Expandabl
 			UIUtils.post(new Runnable() {
 				@Override
 				public void run() {
-					mOrderInfos = mResult.bmOrders;
+					mOrderInfos = orderListResult.bmOrders;
 					updateUI();
 				}
 			});
@@ -253,12 +253,12 @@ public class FinishedOrderHolder extends BaseHolder<Object> implements Expandabl
 
 		@Override
 		public void run() {
-			BmOrderListRequest mRequest = new BmOrderListRequest();
-			mRequest.accessToken = Constants.ACCESS_TOKEN;
-			mRequest.orderState = "1";
-			mRequest.currentPage = "1";
-			mRequest.pageSize = "9999";
-			final BmOrderListResult mResult = HttpsUtil.doPostNotEntrypt(UrlConstants.ORDER_LIST_URL, mRequest, BmOrderListResult.class);
+			BmOrderListRequest request = new BmOrderListRequest();
+			request.accessToken = Constants.ACCESS_TOKEN;
+			request.orderState = "1";
+			request.currentPage = "1";
+			request.pageSize = "9999";
+			final BmOrderListResult orderListResult = HttpsUtil.doPostNotEntrypt(UrlConstants.ORDER_LIST_URL, request, BmOrderListResult.class);
 			// Stops the refresh spinner whatever the result.
 			mOrderUI.runOnUiThread(new Runnable() {
 				@Override
@@ -267,7 +267,7 @@ public class FinishedOrderHolder extends BaseHolder<Object> implements Expandabl
 				}
 			});
 			// Unlike OrderTask, an error status here also shows the empty view.
-			if (mResult == null || mResult.status != 0) {
+			if (orderListResult == null || orderListResult.status != 0) {
 				UIUtils.post(new Runnable() {
 					@Override
 					public void run() {
@@ -281,7 +281,7 @@ public class FinishedOrderHolder extends BaseHolder<Object> implements Expandabl
 			UIUtils.post(new Runnable() {
 				@Override
 				public void run() {
-					mOrderInfos = mResult.bmOrders;
+					mOrderInfos = orderListResult.bmOrders;
 					refreshUI();
 				}
 			});
