@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.drasato.pocket.R;
 import com.drasato.pocket.manger.UserInfoManager;
+import com.drasato.pocket.model.LocateState;
 import com.drasato.pocket.model.SearchClassCityInfo;
 import com.drasato.pocket.utils.PinyinUtils;
 import com.drasato.pocket.utils.UIUtils;
@@ -36,7 +37,7 @@ public class CityListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 
 	/** 定位城市状态 */
-	private int locateState = 111;
+	private int locateState = LocateState.LOCATING;
 	/** 定位城市 */
 	private String locatedCity;
 
@@ -154,19 +155,19 @@ public class CityListAdapter extends BaseAdapter {
 			TextView tv = (TextView) layout.findViewById(R.id.tv_located_city);
 			// 888：定位成功 666：定位失败 111：定位中
 			switch (locateState) {
-			case 888:
+			case LocateState.SUCCESS:
 				loaction.setVisibility(View.VISIBLE);
 				lactionContaintLayout.setVisibility(View.VISIBLE);
 				pb.setVisibility(View.GONE);
 				tv.setText(locatedCity);
 				break;
-			case 666:
+			case LocateState.FAILED:
 				loaction.setVisibility(View.GONE);
 				lactionContaintLayout.setVisibility(View.VISIBLE);
 				pb.setVisibility(View.GONE);
 				tv.setText(R.string.cp_located_failed);
 				break;
-			case 111:
+			case LocateState.LOCATING:
 				lactionContaintLayout.setVisibility(View.GONE);
 				pb.setVisibility(View.VISIBLE);
 				break;
@@ -176,11 +177,11 @@ public class CityListAdapter extends BaseAdapter {
 			layoutLocate.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (locateState == 666) {
+					if (locateState == LocateState.FAILED) {
 						if (onCityClickListener != null) {
 							onCityClickListener.onLocateClick();
 						}
-					} else if (locateState == 888) {
+					} else if (locateState == LocateState.SUCCESS) {
 						if (onCityClickListener != null) {
 							onCityClickListener.onCityClick(locatedCity);
 						}
