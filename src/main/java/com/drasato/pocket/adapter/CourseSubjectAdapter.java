@@ -37,8 +37,7 @@ public class CourseSubjectAdapter extends RecyclerView.Adapter<CourseSubjectAdap
     @Override
     public CourseSubjectAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_course_subject, viewGroup, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class CourseSwitchMonthFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.act_course_switch_month, container, false);
-        return view;
+        return inflater.inflate(R.layout.act_course_switch_month, container, false);
     }
 
     @Override
