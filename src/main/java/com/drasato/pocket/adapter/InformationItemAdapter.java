@@ -287,7 +287,7 @@ public class InformationItemAdapter extends RecyclerView.Adapter<InformationItem
                 viewHolder.mSource.setVisibility(View.GONE);
             }
 
-            source = getString(source);
+            source = stripTags(source);
             viewHolder.mSource.setText(source);
 
             viewHolder.mContainer.setOnClickListener(new View.OnClickListener() {
@@ -308,13 +308,13 @@ public class InformationItemAdapter extends RecyclerView.Adapter<InformationItem
     }
 
     // 递归去掉来源文字中的 <...> 标签
-    private String getString(String source) {
+    private String stripTags(String source) {
         if (source.contains("<") && source.indexOf(">", source.indexOf("<")) != -1) {
             source = source.replace(source.substring(source.indexOf("<"), source.indexOf(">", source.indexOf("<")) + 1), "");
             if (source.contains("<") && source.contains(">")) {
-                getString(source);
+                stripTags(source);
             }
-            source = getString(source);
+            source = stripTags(source);
         }
         return source;
     }

@@ -105,8 +105,8 @@ public class NearSchoolRightAdatper extends BaseAdapter implements View.OnClickL
             // All whitespace is stripped from the phone text and work time is appended with no
             // separator; the row hides only when both are empty.
             String telePhone = TextUtils.isEmpty(nearSchoolRightItemBean.getTelephone()) ? "" :  nearSchoolRightItemBean.getTelephone().replaceAll("\\s*","");
-            String s = TextUtils.isEmpty(nearSchoolRightItemBean.getWorkTime()) ? "" : nearSchoolRightItemBean.getWorkTime();
-            viewHolder.tv_school_number.setText(telePhone+s);
+            String workTime = TextUtils.isEmpty(nearSchoolRightItemBean.getWorkTime()) ? "" : nearSchoolRightItemBean.getWorkTime();
+            viewHolder.tv_school_number.setText(telePhone+workTime);
         }
 
         viewHolder.tv_school_address.setText(nearSchoolRightItemBean.getAddress());

@@ -132,8 +132,8 @@ public class PlayerFirstGridViewAdapter extends BaseAdapter {
                 }
                 // The user id is appended only when set, e.g. courseId 12 and user 7 give
                 // LIVE_DETAIL_URI + "?id=12&uid=7".
-                String s = TextUtils.isEmpty(Constants.USER_ID) ? "" : "&uid=" + Constants.USER_ID;
-                String liveUrl = UrlConstants.LIVE_DETAIL_URI + "?id=" + playListItemBean.courseId + s;
+                String uid = TextUtils.isEmpty(Constants.USER_ID) ? "" : "&uid=" + Constants.USER_ID;
+                String liveUrl = UrlConstants.LIVE_DETAIL_URI + "?id=" + playListItemBean.courseId + uid;
                 CommonWebViewActivity.start(parent.getContext(), liveUrl);
             }
         });
