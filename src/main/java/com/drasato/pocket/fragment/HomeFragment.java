@@ -169,7 +169,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         nearSchoolIV.setOnClickListener(HomeFragment.this);
         hasGoodClassIV = (ImageView) parentView.findViewById(R.id.iv_xuanke);
         hasGoodClassIV.setOnClickListener(HomeFragment.this);
-        educationNewsView = (View) parentView.findViewById(R.id.ll_education_news);
+        educationNewsView = parentView.findViewById(R.id.ll_education_news);
 
         initViewTeseClass();
         initSubjectView();
@@ -384,7 +384,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void getFirstPagerData() {
-        com.drasato.pocket.model.UserInfoRequest request = new UserInfoRequest();
+        UserInfoRequest request = new UserInfoRequest();
         // The selected city is read without a null check, so it must be set before this request
         // runs.
         request.cityId = UserInfoManager.getInstance().getSelectedCityInfo().Id;
