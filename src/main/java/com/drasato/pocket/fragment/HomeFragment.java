@@ -436,7 +436,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     int currentIndex = activity.getCurrentIndex();
                     // The home ad is shown only while the home tab, index 0, is the current tab,
                     // so it does not pop up over another tab.
-                    if (currentIndex == 0){
+                    if (currentIndex == MainFragmentFactory.FIRSTPAGER){
                         UIUtils.homeAdverInfo(context,firstPagerData.getSmallBanner().get(0));
                     }
                 }
@@ -639,7 +639,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // The information fragment is reached only when the factory holds more than three
                 // fragments; index 2 matches the third radio button checked above.
                 if(MainFragmentFactory.mFragments.size()>3){
-                    InformationFragment informationFragment = (InformationFragment)MainFragmentFactory.mFragments.get(2);
+                    InformationFragment informationFragment = (InformationFragment)MainFragmentFactory.mFragments.get(MainFragmentFactory.INFORMATION);
                     informationFragment.setPagerCurrent(0);
                 }
 
@@ -847,7 +847,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                    // Index 1 matches the second radio button checked above; the selected subject
                    // code is passed to that tab.
                    if(MainFragmentFactory.mFragments.size()>2){
-                       CourseFragment courseFragment = (CourseFragment)MainFragmentFactory.mFragments.get(1);
+                       CourseFragment courseFragment = (CourseFragment)MainFragmentFactory.mFragments.get(MainFragmentFactory.COURSE);
                        courseFragment.setSelectedSubjectId(soukeCategory.get(position).getCode());
                    }
                    break;
