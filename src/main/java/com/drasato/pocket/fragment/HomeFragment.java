@@ -102,7 +102,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private PopupWindow popWinSel;
     private ImageView[] imageViews;
 
-    private List<TouTiaoItemBean> tiaoTiaolist = new ArrayList<>();
+    private List<TouTiaoItemBean> touTiaoList = new ArrayList<>();
 
     private List<TouTiaoItemBean> famousTeacherList = new ArrayList<>();
     private View teSeCourseZhuanTi;
@@ -463,9 +463,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 //资讯
                 if(firstPagerData.getTouTiao() != null && firstPagerData.getTouTiao().size() > 0){
                     educationNewsView.setVisibility(View.VISIBLE);
-                    tiaoTiaolist.clear();
-                    tiaoTiaolist.addAll(firstPagerData.getTouTiao());
-                    initTouTiaoView(tiaoTiaolist);
+                    touTiaoList.clear();
+                    touTiaoList.addAll(firstPagerData.getTouTiao());
+                    initTouTiaoView(touTiaoList);
                 }else{
                     educationNewsView.setVisibility(View.GONE);
                 }
@@ -751,10 +751,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (liveList!=null&&liveList.size()>0&&!TextUtils.isEmpty(liveList.get(0).courseId)){//判断是否预约
             url+="&courseIds="+liveList.get(0).courseId;//放入第一条直播的courseId
         }
-        AppointBean isAppoint = HttpsUtil.doGetNotEntryptGetJsonObject(url,AppointBean.class);
+        AppointBean appointBean = HttpsUtil.doGetNotEntryptGetJsonObject(url,AppointBean.class);
         // The card is switched to booked only when the status is 1 and the result is the string
         // "1".
-        if (isAppoint!=null&&isAppoint.status==1&&"1".equals(isAppoint.result)){
+        if (appointBean!=null&&appointBean.status==1&&"1".equals(appointBean.result)){
             UIUtils.post(new Runnable() {
                 @Override
                 public void run() {

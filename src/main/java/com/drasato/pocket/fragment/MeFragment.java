@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class MeFragment extends BaseFragment implements View.OnClickListener, UserLoginManager.LoginStatObserver, UserPhotoManager.PhotoObserver {
     private View parentView;
-    private TextView userName, studenCoedTv;
+    private TextView userName, studentCodeTv;
     private RelativeLayout settingRl;
     private ImageView userPhotoIv;
     /**
@@ -111,7 +111,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Us
         userName = (TextView) parentView.findViewById(R.id.tv_me_name);
         userName.setOnClickListener(this);
         //我的学号
-        studenCoedTv = (TextView) parentView.findViewById(R.id.tv_me_studentcode);
+        studentCodeTv = (TextView) parentView.findViewById(R.id.tv_me_studentcode);
 
         settingRl = (RelativeLayout) parentView.findViewById(R.id.rl_me_setting);
         settingRl.setOnClickListener(this);
@@ -306,19 +306,19 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Us
                 // are shown.
                 if (TextUtils.isEmpty(Constants.USER_ID)) {
                     userName.setText(UIUtils.getString(R.string.me_login));
-                    studenCoedTv.setVisibility(View.GONE);
+                    studentCodeTv.setVisibility(View.GONE);
                 } else {
                     userName.setText(Constants.NICK_NAME);
                     if (Constants.SELECT_USERINFO != null) {
                         String studentCode = Constants.SELECT_USERINFO.userCode;
                         if (!TextUtils.isEmpty(studentCode)) {
-                            studenCoedTv.setVisibility(View.VISIBLE);
-                            studenCoedTv.setText(studentCode);
+                            studentCodeTv.setVisibility(View.VISIBLE);
+                            studentCodeTv.setText(studentCode);
                         } else {
-                            studenCoedTv.setVisibility(View.GONE);
+                            studentCodeTv.setVisibility(View.GONE);
                         }
                     } else {
-                        studenCoedTv.setVisibility(View.GONE);
+                        studentCodeTv.setVisibility(View.GONE);
                     }
                 }
                 // Re-opens the page a guest tapped before logging in, once: the value is reset
@@ -361,7 +361,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Us
         // Runs on the calling thread with no post, unlike the other callbacks, so it must be
         // called on the UI thread.
         userName.setText(UIUtils.getString(R.string.me_login));
-        studenCoedTv.setVisibility(View.GONE);
+        studentCodeTv.setVisibility(View.GONE);
         // An empty URI makes the loader fall back to the default photo.
         ImageLoader.getInstance().displayImage("", userPhotoIv, ImageLoaderManger.getInstance().getImageLoaderOptionsNoCache(R.mipmap.photo_default));
     }
@@ -376,13 +376,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Us
                 if (Constants.SELECT_USERINFO != null) {
                     String studentCode = Constants.SELECT_USERINFO.userCode;
                     if (!TextUtils.isEmpty(studentCode)) {
-                        studenCoedTv.setVisibility(View.VISIBLE);
-                        studenCoedTv.setText(studentCode);
+                        studentCodeTv.setVisibility(View.VISIBLE);
+                        studentCodeTv.setText(studentCode);
                     } else {
-                        studenCoedTv.setVisibility(View.GONE);
+                        studentCodeTv.setVisibility(View.GONE);
                     }
                 } else {
-                    studenCoedTv.setVisibility(View.GONE);
+                    studentCodeTv.setVisibility(View.GONE);
                 }
             }
         });

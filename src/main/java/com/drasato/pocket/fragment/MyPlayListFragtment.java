@@ -197,9 +197,9 @@ public class MyPlayListFragtment extends BaseFragment {
         else
             uid = "&uid=" + Constants.USER_ID;
         // With no position the filter parameter is left out and the server default applies.
-        String s = TextUtils.isEmpty(positon) ? "" : "&screenMethod=" + positon;
+        String screenMethod = TextUtils.isEmpty(positon) ? "" : "&screenMethod=" + positon;
         String url = UrlConstants.GET_MY_PLAY_LIST + "&pageNo=" + nowPageNo +
-                "&pageNumber=" + pageNumber + uid + s;
+                "&pageNumber=" + pageNumber + uid + screenMethod;
 
         Trace.e("myplayListURl-------"+url);
         final PlayListRoot playListRoot = HttpsUtil.doGetNotEntryptGetJsonObject(url, PlayListRoot.class);

@@ -109,8 +109,8 @@ public class NearSchoolListFragment extends Fragment {
             @Override public void run() {
                 // Runs on a worker thread; the city filter is appended only when a city id is set,
                 // so an empty id yields a request without cityId.
-                String s = TextUtils.isEmpty(UserInfoManager.getInstance().getSelectedCityInfo().Id)?"":"&cityId="+ UserInfoManager.getInstance().getSelectedCityInfo().Id;
-                String param = "?access_token="+ URLEncoder.encode(Constants.SEARCH_CLASS_TOKEN)+"&timestamp="+URLEncoder.encode(TimeUtils.getCurrentDate()) + s;
+                String cityParam = TextUtils.isEmpty(UserInfoManager.getInstance().getSelectedCityInfo().Id)?"":"&cityId="+ UserInfoManager.getInstance().getSelectedCityInfo().Id;
+                String param = "?access_token="+ URLEncoder.encode(Constants.SEARCH_CLASS_TOKEN)+"&timestamp="+URLEncoder.encode(TimeUtils.getCurrentDate()) + cityParam;
                 String url = UrlConstants.GET_SCHOOL_AREA_LIST + param;
                 final NearSchoolLeftListBean nearSchoolLeftListBean = HttpsUtil.doGetNotEntryptGetJsonObject(url, NearSchoolLeftListBean.class);
 
@@ -148,11 +148,11 @@ public class NearSchoolListFragment extends Fragment {
         new Thread(new Runnable() {
             @Override public void run() {
 
-                String s = TextUtils.isEmpty(UserInfoManager.getInstance().getSelectedCityInfo().Id)?"":"&cityId="+ UserInfoManager.getInstance().getSelectedCityInfo().Id;
+                String cityParam = TextUtils.isEmpty(UserInfoManager.getInstance().getSelectedCityInfo().Id)?"":"&cityId="+ UserInfoManager.getInstance().getSelectedCityInfo().Id;
                 // The area code is added only when present, so an area without a code queries the
                 // whole selected city.
-                String s1 = TextUtils.isEmpty(nearSchoolLeftBean.getCode())?"":"&cityAreaCode="+ nearSchoolLeftBean.getCode();
-                String param = "?access_token="+ URLEncoder.encode(Constants.SEARCH_CLASS_TOKEN)+"&timestamp="+URLEncoder.encode(TimeUtils.getCurrentDate()) + s + s1;
+                String areaParam = TextUtils.isEmpty(nearSchoolLeftBean.getCode())?"":"&cityAreaCode="+ nearSchoolLeftBean.getCode();
+                String param = "?access_token="+ URLEncoder.encode(Constants.SEARCH_CLASS_TOKEN)+"&timestamp="+URLEncoder.encode(TimeUtils.getCurrentDate()) + cityParam + areaParam;
                 String url = UrlConstants.GET_SCHOOL_INFO_LIST + param;
                 final NearSchoolRightBean nearSchoolRightBean = HttpsUtil.doGetNotEntryptGetJsonObject(url, NearSchoolRightBean.class);
                 LoadingDialogUtils.showDialog(getActivity(),mLoadingDialog,false);

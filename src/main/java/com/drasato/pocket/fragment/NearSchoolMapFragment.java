@@ -238,12 +238,12 @@ public class NearSchoolMapFragment extends Fragment implements View.OnClickListe
      * centre whenever the selected city is the current city, and for other cities only when this
      * call is drawing the own-location marker (curgps).
      */
-    private void showMaker(List<NearSchoolItemBean> nearSchoolList, int RedId) {
+    private void showMaker(List<NearSchoolItemBean> nearSchoolList, int resId) {
         for (int i = 0; i < nearSchoolList.size(); i++) {
             final NearSchoolItemBean nearSchoolItemBean = nearSchoolList.get(i);
             if (!TextUtils.isEmpty(nearSchoolItemBean.getLatitude()) && !TextUtils.isEmpty(nearSchoolItemBean.getLongitude())) {
                 LatLng point = new LatLng(Double.parseDouble(nearSchoolItemBean.getLatitude()), Double.parseDouble(nearSchoolItemBean.getLongitude()));
-                BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(RedId);
+                BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(resId);
                 OverlayOptions option = new MarkerOptions().position(point).icon(bitmap);
                 Marker marker = (Marker) mBaiduMap.addOverlay(option);
                 Bundle bundle = new Bundle();
@@ -265,7 +265,7 @@ public class NearSchoolMapFragment extends Fragment implements View.OnClickListe
             setCentPoint(point);
         } else {
             if (!TextUtils.isEmpty(curLatitude) && !TextUtils.isEmpty(curLongitude)) {
-                if (RedId == R.mipmap.curgps) {
+                if (resId == R.mipmap.curgps) {
                     LatLng point = new LatLng(Double.parseDouble(curLatitude), Double.parseDouble(curLongitude));
                     setCentPoint(point);
                 }

@@ -476,9 +476,9 @@ public class PlayerListFragment extends LazyLoadBaseFragment implements View.OnC
         String appointPlatURL = UrlConstants.ISPLAYAPPOINT+"&userId="+Constants.USER_ID;
         if(clickPlayListItemBean!=null&&!TextUtils.isEmpty(clickPlayListItemBean.courseId))
             appointPlatURL=appointPlatURL+"&courseIds="+clickPlayListItemBean.courseId;
-        AppointBean isAppoint = HttpsUtil.doGetNotEntryptGetJsonObject(appointPlatURL, AppointBean.class);
+        AppointBean appointBean = HttpsUtil.doGetNotEntryptGetJsonObject(appointPlatURL, AppointBean.class);
         // The row is changed only when the server answers status 1 and result "1".
-        if(isAppoint!=null&&isAppoint.status==1&&"1".equals(isAppoint.result)){
+        if(appointBean!=null&&appointBean.status==1&&"1".equals(appointBean.result)){
             UIUtils.post(new Runnable() {
                 @Override
                 public void run() {
