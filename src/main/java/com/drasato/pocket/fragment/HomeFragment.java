@@ -102,7 +102,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private PopupWindow popWinSel;
     private ImageView[] imageViews;
 
-    private List<TouTiaoItemBean> tiaoTiaolist = new ArrayList<>();
+    private List<TouTiaoItemBean> touTiaoList = new ArrayList<>();
 
     private List<TouTiaoItemBean> famousTeacherList = new ArrayList<>();
     private View teSeCourseZhuanTi;
@@ -169,7 +169,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         nearSchoolIV.setOnClickListener(HomeFragment.this);
         hasGoodClassIV = (ImageView) parentView.findViewById(R.id.iv_xuanke);
         hasGoodClassIV.setOnClickListener(HomeFragment.this);
-        educationNewsView = (View) parentView.findViewById(R.id.ll_education_news);
+        educationNewsView = parentView.findViewById(R.id.ll_education_news);
 
         initViewTeseClass();
         initSubjectView();
@@ -384,7 +384,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void getFirstPagerData() {
-        com.drasato.pocket.model.UserInfoRequest request = new UserInfoRequest();
+        UserInfoRequest request = new UserInfoRequest();
         // The selected city is read without a null check, so it must be set before this request
         // runs.
         request.cityId = UserInfoManager.getInstance().getSelectedCityInfo().Id;
@@ -436,7 +436,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     int currentIndex = activity.getCurrentIndex();
                     // The home ad is shown only while the home tab, index 0, is the current tab,
                     // so it does not pop up over another tab.
-                    if (currentIndex == 0){
+                    if (currentIndex == MainFragmentFactory.FIRSTPAGER){
                         UIUtils.homeAdverInfo(context,firstPagerData.getSmallBanner().get(0));
                     }
                 }
@@ -463,9 +463,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 //资讯
                 if(firstPagerData.getTouTiao() != null && firstPagerData.getTouTiao().size() > 0){
                     educationNewsView.setVisibility(View.VISIBLE);
-                    tiaoTiaolist.clear();
-                    tiaoTiaolist.addAll(firstPagerData.getTouTiao());
-                    initTouTiaoView(tiaoTiaolist);
+                    touTiaoList.clear();
+                    touTiaoList.addAll(firstPagerData.getTouTiao());
+                    initTouTiaoView(touTiaoList);
                 }else{
                     educationNewsView.setVisibility(View.GONE);
                 }
@@ -639,7 +639,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // The information fragment is reached only when the factory holds more than three
                 // fragments; index 2 matches the third radio button checked above.
                 if(MainFragmentFactory.mFragments.size()>3){
-                    InformationFragment informationFragment = (InformationFragment)MainFragmentFactory.mFragments.get(2);
+                    InformationFragment informationFragment = (InformationFragment)MainFragmentFactory.mFragments.get(MainFragmentFactory.INFORMATION);
                     informationFragment.setPagerCurrent(0);
                 }
 
@@ -751,10 +751,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (liveList!=null&&liveList.size()>0&&!TextUtils.isEmpty(liveList.get(0).courseId)){//判断是否预约
             url+="&courseIds="+liveList.get(0).courseId;//放入第一条直播的courseId
         }
-        AppointBean isAppoint = HttpsUtil.doGetNotEntryptGetJsonObject(url,AppointBean.class);
+        AppointBean appointBean = HttpsUtil.doGetNotEntryptGetJsonObject(url,AppointBean.class);
         // The card is switched to booked only when the status is 1 and the result is the string
         // "1".
-        if (isAppoint!=null&&isAppoint.status==1&&"1".equals(isAppoint.result)){
+        if (appointBean!=null&&appointBean.status==1&&"1".equals(appointBean.result)){
             UIUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -847,7 +847,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                    // Index 1 matches the second radio button checked above; the selected subject
                    // code is passed to that tab.
                    if(MainFragmentFactory.mFragments.size()>2){
-                       CourseFragment courseFragment = (CourseFragment)MainFragmentFactory.mFragments.get(1);
+                       CourseFragment courseFragment = (CourseFragment)MainFragmentFactory.mFragments.get(MainFragmentFactory.COURSE);
                        courseFragment.setSelectedSubjectId(soukeCategory.get(position).getCode());
                    }
                    break;
