@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -299,7 +298,7 @@ public class QrShowWebviewActivity extends BaseActivity implements View.OnClickL
                 }
             }
         }, new StudentCodeSelectAdapter(QrShowWebviewActivity.this,userCodeList));
-        VdsAgent.showAtLocation((PopupWindow) selectStudentCodePopWindowView, userInfoll, Gravity.BOTTOM, 0, 0);
+        VdsAgent.showAtLocation(selectStudentCodePopWindowView, userInfoll, Gravity.BOTTOM, 0, 0);
     }
 
     @Override

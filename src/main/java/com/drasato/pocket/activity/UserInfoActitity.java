@@ -5,7 +5,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -122,11 +121,7 @@ public class UserInfoActitity extends BaseActivity implements View.OnClickListen
                 }
             }
         }, adapter);
-        if (mPopWindow instanceof PopupWindow) {
-            VdsAgent.showAtLocation((PopupWindow) mPopWindow, userInfoll, Gravity.BOTTOM, 0, 0);
-        } else {
-            mPopWindow.showAtLocation(userInfoll, Gravity.BOTTOM, 0, 0);
-        }
+        VdsAgent.showAtLocation(mPopWindow, userInfoll, Gravity.BOTTOM, 0, 0);
     }
 
     @Override
