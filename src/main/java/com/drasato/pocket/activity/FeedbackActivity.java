@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -481,7 +482,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
             // is below three; every lower index maps straight onto a held bitmap.
             if (position == bitmaps.size()) {
                 iv_photo.setImageResource(R.mipmap.it_sup_add_pic);
-                fl_background.setBackgroundColor(0xFFFFFFFF);
+                fl_background.setBackgroundColor(Color.WHITE);
                 iv_photo.setOnClickListener(new View.OnClickListener() {
                     //添加！
                     @Override

@@ -418,7 +418,7 @@ public class LoginAgainEnrolmentPhoneActivity extends BaseLoginAgainActivity imp
 
     // 打开拨号界面
     protected void call(String phoneNum) {
-        Intent myIntentDial = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phoneNum));
+        Intent myIntentDial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum));
         myIntentDial.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.startActivity(myIntentDial);
     }

@@ -174,8 +174,8 @@ public class LoginEnrolmentPhoneSmsCodeActivity extends BaseWhiteActivity implem
                         getRegCode.setText(cstr);
                         if (countDownSecond >= 0) {
                             canClickAble = false;
-                            mHandler.removeMessages(0);
-                            mHandler.sendEmptyMessageDelayed(0, 1000);
+                            mHandler.removeMessages(MSG_ID_DEFAULT);
+                            mHandler.sendEmptyMessageDelayed(MSG_ID_DEFAULT, 1000);
                         } else {
                             countDownSecond = 60;
 

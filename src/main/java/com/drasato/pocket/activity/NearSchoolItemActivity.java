@@ -269,7 +269,7 @@ public class NearSchoolItemActivity extends BaseActivity implements View.OnClick
             case R.id.tv_do:
                 // Static flag read by the map screen. Finishing with it set to "list" returns the
                 // user to the list style.
-                NearSchoolMapActivity.styleType = "list";
+                NearSchoolMapActivity.styleType = NearSchoolMapActivity.LIST;
                 //转换为列表样式
                 finish();
                 break;

@@ -312,7 +312,7 @@ public class PlayerListSearchActivity extends BaseActivity implements View.OnFoc
                         // An empty result also leaves pageNo unchanged, so a further pull-up will
                         // request the next page again.
                         if (playList.size() < pageNumber) {
-                            pullToRefreshView.setFooterVisibility(8);
+                            pullToRefreshView.setFooterVisibility(View.GONE);
                             // A short page marks the end of the results: pageNo becomes -1 and
                             // onLoadMore stops requesting pages. For example, with pageNumber 10,
                             // a page of 7 items hides the footer and sets pageNo to -1.
