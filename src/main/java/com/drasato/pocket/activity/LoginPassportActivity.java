@@ -166,10 +166,8 @@ public class LoginPassportActivity extends BaseThirdLoginActivity implements Vie
     private void U2Login(final String user, String pwd) {
         String appId = UrlConstants.U2APPID;
         String u2key = UrlConstants.U2AESKEY;
-        String userEn = AESX3.Encode(user,u2key);
-        String pswEn = AESX3.Encode(pwd,u2key);
-        String encodeUser = userEn;
-        String encodePwd = pswEn;
+        String encodeUser = AESX3.Encode(user,u2key);
+        String encodePwd = AESX3.Encode(pwd,u2key);
         String method = "CheckLoginV3App";
         String guid = UUID.randomUUID().toString();
         String signtxt = (method + appId + guid + user + pwd + UrlConstants.U2APPKEY).toLowerCase();

@@ -68,7 +68,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
 	private void initData() {
 		mDatas = new ArrayList<BaseHolder>();
-		unFinishOrderHolder = new UnFinishOrderHolder((this));
+		unFinishOrderHolder = new UnFinishOrderHolder(this);
 		finishedOrderHolder = new FinishedOrderHolder(this);
 
 		mDatas.add(unFinishOrderHolder);

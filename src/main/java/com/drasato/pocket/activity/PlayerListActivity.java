@@ -180,7 +180,7 @@ public class PlayerListActivity extends FragmentActivity implements View.OnClick
         public Fragment getItem(int position) {
             // Called only after mFragments is set, because the adapter is created once the list
             // exists.
-            return mFragments.get(position) != null ? mFragments.get(position) : null;
+            return mFragments.get(position);
         }
         @Override
         public int getCount() {

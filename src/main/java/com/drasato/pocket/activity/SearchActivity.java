@@ -176,7 +176,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         FROMRESULT = getIntent().getBooleanExtra("FROMRESULT", false);
         mIMMService = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         cancelBtn = (TextView) findViewById(R.id.activity_search_cancel_btn);
-        searchEdt = ((EditText) findViewById(R.id.activity_search_class_edt));
+        searchEdt = (EditText) findViewById(R.id.activity_search_class_edt);
 
         historyView = (RecyclerView) findViewById(R.id.activity_search_history_rcyview);
         historyView.setLayoutManager(new LinearLayoutManager(this));

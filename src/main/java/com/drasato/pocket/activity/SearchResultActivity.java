@@ -279,7 +279,6 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         for (int i = 0; i < propertyModel.PropertyFilterList.size(); i++) {
                             propertyModel.PropertyFilterList.get(i).selectCode = selectCodes.get(i);
                             if (i < flexboxLayoutList.size()) {
-                                final SearchResultModel.PropertyFilterModel model = propertyModel.PropertyFilterList.get(i);
                                 // selectCode is 1-based, so child selectCode - 1 is the chip to
                                 // highlight. Zero means nothing was chosen in that group.
                                 if (selectCodes.get(i) > 0) {

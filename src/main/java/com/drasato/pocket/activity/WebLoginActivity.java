@@ -165,7 +165,7 @@ public class WebLoginActivity extends BaseActivity implements View.OnClickListen
         DeviceInfoUploadRequest deviceUpdate = new DeviceInfoUploadRequest();
         deviceUpdate.userId = Constants.USER_ID;
         deviceUpdate.clientId = Constants.CLIENTID;
-        CancleCollectionBean bean = HttpsUtil.doPostNotEntrypt(UrlConstants.UPDATE_DEVICE_INFO, deviceUpdate, CancleCollectionBean.class);
+        HttpsUtil.doPostNotEntrypt(UrlConstants.UPDATE_DEVICE_INFO, deviceUpdate, CancleCollectionBean.class);
     }
 
     public void finishPageFun() {
