@@ -348,9 +348,9 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            String url1 = UrlIntercept.interceptUrl(InformationDetailActivity.this, url);
-            if (!TextUtils.isEmpty(url1)) {
-                CommonWebViewActivity.start(InformationDetailActivity.this, url1);
+            String interceptedUrl = UrlIntercept.interceptUrl(InformationDetailActivity.this, url);
+            if (!TextUtils.isEmpty(interceptedUrl)) {
+                CommonWebViewActivity.start(InformationDetailActivity.this, interceptedUrl);
             }
             return true;
         }
@@ -427,13 +427,13 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
                         // This takes the text between the matched prefix and ".html". For a
                         // remainder "news/123.html" it gives "news/123", and the second segment,
                         // "123", becomes the new aid.
-                        String cache = url.substring(UrlIntercept.interceptUrls[i].length(), url.indexOf(".html"));
+                        String path = url.substring(UrlIntercept.interceptUrls[i].length(), url.indexOf(".html"));
                         // With fewer than two segments there is no aid to follow, so nothing is
                         // loaded and the method returns early.
-                        if (cache.split("/").length < 2) {
+                        if (path.split("/").length < 2) {
                             return;
                         }
-                        aid = cache.split("/")[1];
+                        aid = path.split("/")[1];
                         LoadingDialogUtils.showDialog(this, mLoadingDialog, true);
                         ThreadManager.getLongPool().execute(new GetDataTask());
                         break;
@@ -456,7 +456,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
                 source = model.text_custom.replace(" ", "");
             }
             if (source.contains("<") && source.contains(">")) {
-                source = getString(source);
+                source = stripTags(source);
             }
             if (!TextUtils.isEmpty(source)) {
                 sourceCss += "<span style='color:#999999;font-size:13px;'>" + TextUtils.htmlEncode(source) + "</span>";
@@ -487,13 +487,13 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
     }
 
     // Strips HTML tags from the source text, one tag per call
-    private String getString(String source) {
+    private String stripTags(String source) {
         if (source.contains("<") && source.indexOf(">", source.indexOf("<")) != -1) {
             // The first "<" through the next ">" after it is cut out, and replace removes every
             // copy of that exact tag. For example, "a<b>c</b>" becomes "ac" after two calls.
             String str = source.substring(source.indexOf("<"), source.indexOf(">", source.indexOf("<")) + 1);
             source = source.replace(str, "");
-            source = getString(source);
+            source = stripTags(source);
         }
         return source;
     }

@@ -101,8 +101,8 @@ public class LoginEnrolmentPhoneSmsCodeActivity extends BaseWhiteActivity implem
         mCodeList = getIntent().getStringArrayListExtra("studentCodes");
 
         if ( !mPhone.trim().equals("")){
-            String ss = mPhone.substring(0, mPhone.length() - mPhone.substring(3).length()) + "****" + mPhone.substring(7);
-            tvPhone.setText(ss);
+            String secretPhone = mPhone.substring(0, mPhone.length() - mPhone.substring(3).length()) + "****" + mPhone.substring(7);
+            tvPhone.setText(secretPhone);
         }
 
         setGetCodeState();
@@ -170,8 +170,8 @@ public class LoginEnrolmentPhoneSmsCodeActivity extends BaseWhiteActivity implem
             switch (msg.what) {
                 case MSG_ID_DEFAULT:
                     if (getRegCode != null) {
-                        String cstr = String.format(UIUtils.getString(R.string.verificationcode_post_reset), countDownSecond--);
-                        getRegCode.setText(cstr);
+                        String codeContent = String.format(UIUtils.getString(R.string.verificationcode_post_reset), countDownSecond--);
+                        getRegCode.setText(codeContent);
                         if (countDownSecond >= 0) {
                             canClickAble = false;
                             mHandler.removeMessages(MSG_ID_DEFAULT);

@@ -61,7 +61,7 @@ public class LoginPassportActivity extends BaseThirdLoginActivity implements Vie
     @ViewInject(R.id.llt_root)
     LinearLayout llt_root;
     @ViewInject(R.id.tv_weixin)
-    TextView tveixin;
+    TextView tvWeixin;
     @ViewInject(R.id.tv_qq)
     TextView tvQQ;
     @ViewInject(R.id.tv_weibo)
@@ -86,7 +86,7 @@ public class LoginPassportActivity extends BaseThirdLoginActivity implements Vie
         btnLogin.setOnClickListener(this);
         tvEnrolmentPhone.setOnClickListener(this);
         tvSmsCode.setOnClickListener(this);
-        tveixin.setOnClickListener(this);
+        tvWeixin.setOnClickListener(this);
         tvQQ.setOnClickListener(this);
         tvWeibo.setOnClickListener(this);
         edtUser.addTextChangedListener(new EditChangedListener());

@@ -180,8 +180,8 @@ public class NearSchoolItemActivity extends BaseActivity implements View.OnClick
             } else {
                 tv_school_number.setVisibility(View.VISIBLE);
                 String telePhone = TextUtils.isEmpty(nearSchoolItemBean.getTelephone())?"" :nearSchoolItemBean.getTelephone();
-                String s = TextUtils.isEmpty(nearSchoolItemBean.getWorkTime())?"" :nearSchoolItemBean.getWorkTime();
-                tv_school_number.setText(telePhone.replaceAll("\\s*", "") + s);
+                String workTime = TextUtils.isEmpty(nearSchoolItemBean.getWorkTime())?"" :nearSchoolItemBean.getWorkTime();
+                tv_school_number.setText(telePhone.replaceAll("\\s*", "") + workTime);
             }
 
         }

@@ -275,9 +275,9 @@ public class PlayerListSearchActivity extends BaseActivity implements View.OnFoc
      */
     private void getPlayList(String keyWord, int nowPageNo) {
         pageNo = nowPageNo;
-        String s = TextUtils.isEmpty(Constants.USER_ID) ? "" : ("&uid=" + Constants.USER_ID);
+        String uidParam = TextUtils.isEmpty(Constants.USER_ID) ? "" : ("&uid=" + Constants.USER_ID);
         // The keyword, as the user typed it after whitespace removal, is URL-encoded into the query.
-        String url = UrlConstants.GET_PLAY_LIST + "&pageNo=" + nowPageNo + "&pageNumber=" + pageNumber + s + "&courseName=" + URLEncoder.encode(keyWord);
+        String url = UrlConstants.GET_PLAY_LIST + "&pageNo=" + nowPageNo + "&pageNumber=" + pageNumber + uidParam + "&courseName=" + URLEncoder.encode(keyWord);
         Trace.e("playListURl-------" + url);
         // A blocking network call, which is why this method is only reached through GetPlayList on
         // the long pool and never from the UI thread.
