@@ -285,6 +285,12 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
             }
         });
         dialog.setContentView(view);
-        VdsAgent.showDialog(dialog);
+        // dialog is always a Dialog here, so it is shown through VdsAgent.showDialog and the
+        // direct show() branch never runs.
+        if (!(dialog instanceof Dialog)) {
+            dialog.show();
+        } else {
+            VdsAgent.showDialog(dialog);
+        }
     }
 }

@@ -351,7 +351,12 @@ public class NearSchoolItemActivity extends BaseActivity implements View.OnClick
             MapIntentUtils.goToGaoDeNaviActivity(this, appName, addressInfo.address, nearSchoolItemBean.getLatitude(), nearSchoolItemBean.getLongitude(), "1", "0");
         } else {
             Toast toast = Toast.makeText(this,R.string.downloadbaiduorgaodemap,Toast.LENGTH_LONG);
-            VdsAgent.showToast(toast);
+            // toast is always a Toast, so it is always shown through VdsAgent.showToast.
+            if(!(toast instanceof  Toast)){
+                toast.show();
+            }else {
+                VdsAgent.showToast(toast);
+            }
         }
     }
 
@@ -371,7 +376,11 @@ public class NearSchoolItemActivity extends BaseActivity implements View.OnClick
             showMaker(selfInfo,R.mipmap.curgps);
         }else{
             Toast toast = Toast.makeText(this,R.string.location_fail,Toast.LENGTH_SHORT);
-            VdsAgent.showToast(toast);
+            if(!(toast instanceof  Toast)){
+                toast.show();
+            }else {
+                VdsAgent.showToast(toast);
+            }
         }
     }
 

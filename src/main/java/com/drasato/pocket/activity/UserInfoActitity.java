@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -121,7 +122,11 @@ public class UserInfoActitity extends BaseActivity implements View.OnClickListen
                 }
             }
         }, adapter);
-        VdsAgent.showAtLocation(mPopWindow, userInfoll, Gravity.BOTTOM, 0, 0);
+        if (mPopWindow instanceof PopupWindow) {
+            VdsAgent.showAtLocation(mPopWindow, userInfoll, Gravity.BOTTOM, 0, 0);
+        } else {
+            mPopWindow.showAtLocation(userInfoll, Gravity.BOTTOM, 0, 0);
+        }
     }
 
     @Override
