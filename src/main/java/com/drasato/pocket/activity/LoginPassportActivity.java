@@ -61,7 +61,7 @@ public class LoginPassportActivity extends BaseThirdLoginActivity implements Vie
     @ViewInject(R.id.llt_root)
     LinearLayout llt_root;
     @ViewInject(R.id.tv_weixin)
-    TextView tveixin;
+    TextView tvWeixin;
     @ViewInject(R.id.tv_qq)
     TextView tvQQ;
     @ViewInject(R.id.tv_weibo)
@@ -86,7 +86,7 @@ public class LoginPassportActivity extends BaseThirdLoginActivity implements Vie
         btnLogin.setOnClickListener(this);
         tvEnrolmentPhone.setOnClickListener(this);
         tvSmsCode.setOnClickListener(this);
-        tveixin.setOnClickListener(this);
+        tvWeixin.setOnClickListener(this);
         tvQQ.setOnClickListener(this);
         tvWeibo.setOnClickListener(this);
         edtUser.addTextChangedListener(new EditChangedListener());
@@ -166,10 +166,8 @@ public class LoginPassportActivity extends BaseThirdLoginActivity implements Vie
     private void U2Login(final String user, String pwd) {
         String appId = UrlConstants.U2APPID;
         String u2key = UrlConstants.U2AESKEY;
-        String userEn = AESX3.Encode(user,u2key);
-        String pswEn = AESX3.Encode(pwd,u2key);
-        String encodeUser = userEn;
-        String encodePwd = pswEn;
+        String encodeUser = AESX3.Encode(user,u2key);
+        String encodePwd = AESX3.Encode(pwd,u2key);
         String method = "CheckLoginV3App";
         String guid = UUID.randomUUID().toString();
         String signtxt = (method + appId + guid + user + pwd + UrlConstants.U2APPKEY).toLowerCase();

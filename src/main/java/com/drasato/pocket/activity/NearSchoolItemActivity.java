@@ -180,8 +180,8 @@ public class NearSchoolItemActivity extends BaseActivity implements View.OnClick
             } else {
                 tv_school_number.setVisibility(View.VISIBLE);
                 String telePhone = TextUtils.isEmpty(nearSchoolItemBean.getTelephone())?"" :nearSchoolItemBean.getTelephone();
-                String s = TextUtils.isEmpty(nearSchoolItemBean.getWorkTime())?"" :nearSchoolItemBean.getWorkTime();
-                tv_school_number.setText(telePhone.replaceAll("\\s*", "") + s);
+                String workTime = TextUtils.isEmpty(nearSchoolItemBean.getWorkTime())?"" :nearSchoolItemBean.getWorkTime();
+                tv_school_number.setText(telePhone.replaceAll("\\s*", "") + workTime);
             }
 
         }
@@ -269,7 +269,7 @@ public class NearSchoolItemActivity extends BaseActivity implements View.OnClick
             case R.id.tv_do:
                 // Static flag read by the map screen. Finishing with it set to "list" returns the
                 // user to the list style.
-                NearSchoolMapActivity.styleType = "list";
+                NearSchoolMapActivity.styleType = NearSchoolMapActivity.LIST;
                 //转换为列表样式
                 finish();
                 break;

@@ -275,9 +275,9 @@ public class PlayerListSearchActivity extends BaseActivity implements View.OnFoc
      */
     private void getPlayList(String keyWord, int nowPageNo) {
         pageNo = nowPageNo;
-        String s = TextUtils.isEmpty(Constants.USER_ID) ? "" : ("&uid=" + Constants.USER_ID);
+        String uidParam = TextUtils.isEmpty(Constants.USER_ID) ? "" : ("&uid=" + Constants.USER_ID);
         // The keyword, as the user typed it after whitespace removal, is URL-encoded into the query.
-        String url = UrlConstants.GET_PLAY_LIST + "&pageNo=" + nowPageNo + "&pageNumber=" + pageNumber + s + "&courseName=" + URLEncoder.encode(keyWord);
+        String url = UrlConstants.GET_PLAY_LIST + "&pageNo=" + nowPageNo + "&pageNumber=" + pageNumber + uidParam + "&courseName=" + URLEncoder.encode(keyWord);
         Trace.e("playListURl-------" + url);
         // A blocking network call, which is why this method is only reached through GetPlayList on
         // the long pool and never from the UI thread.
@@ -312,7 +312,7 @@ public class PlayerListSearchActivity extends BaseActivity implements View.OnFoc
                         // An empty result also leaves pageNo unchanged, so a further pull-up will
                         // request the next page again.
                         if (playList.size() < pageNumber) {
-                            pullToRefreshView.setFooterVisibility(8);
+                            pullToRefreshView.setFooterVisibility(View.GONE);
                             // A short page marks the end of the results: pageNo becomes -1 and
                             // onLoadMore stops requesting pages. For example, with pageNumber 10,
                             // a page of 7 items hides the footer and sets pageNo to -1.

@@ -123,7 +123,7 @@ public class UserInfoActitity extends BaseActivity implements View.OnClickListen
             }
         }, adapter);
         if (mPopWindow instanceof PopupWindow) {
-            VdsAgent.showAtLocation((PopupWindow) mPopWindow, userInfoll, Gravity.BOTTOM, 0, 0);
+            VdsAgent.showAtLocation(mPopWindow, userInfoll, Gravity.BOTTOM, 0, 0);
         } else {
             mPopWindow.showAtLocation(userInfoll, Gravity.BOTTOM, 0, 0);
         }
