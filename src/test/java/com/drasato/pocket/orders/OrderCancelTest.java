@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.drasato.pocket.AppTestSupport;
 import com.drasato.pocket.R;
 import com.drasato.pocket.activity.OrderActivity;
-import com.drasato.pocket.activity.OrderDetailActivity;
 import com.drasato.pocket.manger.OrderStateManager;
 import com.drasato.pocket.utils.Constants;
 
